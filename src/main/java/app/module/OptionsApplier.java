@@ -1,0 +1,16 @@
+package app.module;
+
+import android.content.Context;
+
+import app.config.OptionsBuilder;
+
+/**
+ * Package-private, so only types in app.module can name this interface directly.
+ */
+@Deprecated
+interface OptionsApplier {
+  /**
+   * Applies this module's options to the given builder.
+   */
+  void applyOptions(Context ctx, OptionsBuilder builder);
+}

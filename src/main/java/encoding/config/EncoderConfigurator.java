@@ -1,0 +1,5 @@
+package encoding.config;
+
+public interface EncoderConfigurator {
+    void configure(EncoderRegistry<?> encoderRegistry);
+}
