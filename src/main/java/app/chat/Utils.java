@@ -8,14 +8,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b0.k_2;
-import b0.l_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import f2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import g2.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import i1.c_2;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,19 +32,19 @@ public class Utils {
             if (image_name == null) {
                 Bitmap icon = ((BitmapDrawable) ctx.getResources().getDrawable(R.drawable.no_media)).getBitmap();
 
-                k_2 roundDrawable = l_2.create(ctx.getResources(), icon);
+                RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(ctx.getResources(), icon);
                 roundDrawable.setCircular(true);
                 img.setImageDrawable(roundDrawable);
             } else {
 
-                c_2.with(ctx)
+                Glide.with(ctx)
                         .asBitmap()
                         .load(image_name )
-                        .apply(h_2.centerCropTransform())
-                        .into(new b_2(img) {
+                        .apply(RequestOptions.centerCropTransform())
+                        .into(new BitmapImageViewTarget(img) {
                             @Override
-                            protected void h(Bitmap resource) {
-                                k_2 drawable = l_2.create(ctx.getResources(), resource);
+                            protected void setResource(Bitmap resource) {
+                                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ctx.getResources(), resource);
                                 drawable.setCircular(true);
                                 img.setImageDrawable(drawable);
                             }

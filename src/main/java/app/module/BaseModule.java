@@ -2,7 +2,7 @@ package app.module;
 
 import android.content.Context;
 
-import app.config.OptionsBuilder;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Base module that applies no options and registers no components by default.
@@ -16,6 +16,6 @@ public abstract class BaseModule extends ComponentModule implements OptionsAppli
   }
 
   @Override
-  public void applyOptions(Context context, OptionsBuilder builder) {
+  public void applyOptions(Context context, GlideBuilder builder) {
   }
 }

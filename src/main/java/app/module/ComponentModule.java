@@ -2,8 +2,8 @@ package app.module;
 
 import android.content.Context;
 
-import app.config.ComponentRegistry;
-import app.config.ComponentSource;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.Glide;
 
 /**
  * Base module whose component registration does nothing by default.
@@ -13,6 +13,6 @@ public abstract class ComponentModule implements ComponentRegistrar {
    * Left non-final and empty; subclasses override it, otherwise the registry stays untouched.
    */
   @Override
-  public void registerComponents(Context context, ComponentRegistry registry, ComponentSource source) {
+  public void registerComponents(Context context, Registry registry, Glide source) {
   }
 }

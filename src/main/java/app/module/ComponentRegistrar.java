@@ -2,13 +2,13 @@ package app.module;
 
 import android.content.Context;
 
-import app.config.ComponentRegistry;
-import app.config.ComponentSource;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.Glide;
 
 /**
  * Package-private; outside app.module it is reached through ComponentModule or ModuleWithOptions.
  */
 @Deprecated
 interface ComponentRegistrar {
-  void registerComponents(Context context, ComponentRegistry registry, ComponentSource source);
+  void registerComponents(Context context, Registry registry, Glide source);
 }

@@ -2,9 +2,9 @@ package app.module;
 
 import android.content.Context;
 
-import app.config.ComponentRegistry;
-import app.config.ComponentSource;
-import app.config.OptionsBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 @Deprecated
 public interface ModuleWithOptions extends ComponentRegistrar, OptionsApplier {
@@ -13,8 +13,8 @@ public interface ModuleWithOptions extends ComponentRegistrar, OptionsApplier {
    * parents.
    */
   @Override
-  void registerComponents(Context context, ComponentRegistry registry, ComponentSource source);
+  void registerComponents(Context context, Registry registry, Glide source);
 
   @Override
-  void applyOptions(Context context, OptionsBuilder builder);
+  void applyOptions(Context context, GlideBuilder builder);
 }

@@ -2,7 +2,7 @@ package app.module;
 
 import android.content.Context;
 
-import app.config.OptionsBuilder;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Package-private, so only types in app.module can name this interface directly.
@@ -12,5 +12,5 @@ interface OptionsApplier {
   /**
    * Applies this module's options to the given builder.
    */
-  void applyOptions(Context ctx, OptionsBuilder builder);
+  void applyOptions(Context ctx, GlideBuilder builder);
 }

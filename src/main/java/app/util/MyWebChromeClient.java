@@ -48,7 +48,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import e1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import org.welterex.m.R;
 import org.welterex.m.browser.MainWeb;
 import org.welterex.m.browser.MyWebView;
@@ -215,11 +215,11 @@ public class MyWebChromeClient extends WebChromeClient{
 	}
 	public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
 		if (!((Activity) context).isFinishing()) {
-			f_2.e_2 builder = new f_2.e_2(webView.getContext());
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(webView.getContext());
 			builder.title(R.string.notice_title).content(message).positiveText(R.string.notice_positive)
-					.cancelable(false).callback(new f_2.f_3() {
+					.cancelable(false).callback(new MaterialDialog.ButtonCallback() {
 				@Override
-				public void onPositive(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					result.confirm();
 				}
 			}).show();
@@ -236,16 +236,16 @@ public class MyWebChromeClient extends WebChromeClient{
 	}
 	public boolean onJsConfirm(WebView webView, String url, String message, final JsResult result) {
 		if (!((Activity) context).isFinishing()) {
-			f_2.e_2 builder = new f_2.e_2(webView.getContext());
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(webView.getContext());
 			builder.title(R.string.notice_title).content(message).positiveText(R.string.notice_positive).negativeText(R.string.notice_negative)
-					.cancelable(false).callback(new f_2.f_3() {
+					.cancelable(false).callback(new MaterialDialog.ButtonCallback() {
 				@Override
-				public void onNegative(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 					result.cancel();
 				}
 
 				@Override
-				public void onPositive(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					result.confirm();
 				}
 			}).show();

@@ -24,8 +24,8 @@ import androidx.core.app.ActivityCompat;
 import app.util.AlertHelper;
 import app.util.AppUtils;
 
-import dialog.ConfirmDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ import org.welterex.m.browser.MainWeb;
 public class SplashActivity extends AppCompatActivity {
     private int permissionRequestCode;
     private String firstPermission, secondPermission, thirdPermission;
-    private ConfirmDialog noticeDialog = null;
+    private MaterialDialog noticeDialog = null;
     private ImageView splashImage;
     private AlertHelper alertHelper;
     private boolean splashDone, splashClicked, explicitAccepted = false;
@@ -291,16 +291,16 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ConfirmDialog.DialogClickListener clickFinish = new ConfirmDialog.DialogClickListener() {
+        MaterialDialog.SingleButtonCallback clickFinish = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(ConfirmDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
         };
 
-        ConfirmDialog.DialogClickListener clickReTry = new ConfirmDialog.DialogClickListener() {
+        MaterialDialog.SingleButtonCallback clickReTry = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(ConfirmDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Retry runs the whole check again, so permissions granted in the meantime lead
                 // straight to MainWeb.
                 checkMyPermission();
@@ -335,16 +335,16 @@ public class SplashActivity extends AppCompatActivity {
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else {
                                 // No rationale can be shown any more: offer the app's settings screen
-                                ConfirmDialog.DialogClickListener clickWPTFinish = new ConfirmDialog.DialogClickListener() {
+                                MaterialDialog.SingleButtonCallback clickWPTFinish = new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(ConfirmDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         finish();
                                     }
                                 };
 
-                                ConfirmDialog.DialogClickListener clickWTPGps = new ConfirmDialog.DialogClickListener() {
+                                MaterialDialog.SingleButtonCallback clickWTPGps = new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(ConfirmDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = new Intent();
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -380,16 +380,16 @@ public class SplashActivity extends AppCompatActivity {
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else {
                                 // No rationale can be shown any more: offer the app's settings screen
-                                ConfirmDialog.DialogClickListener clickWPTFinish = new ConfirmDialog.DialogClickListener() {
+                                MaterialDialog.SingleButtonCallback clickWPTFinish = new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(ConfirmDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         finish();
                                     }
                                 };
 
-                                ConfirmDialog.DialogClickListener clickWTPGps = new ConfirmDialog.DialogClickListener() {
+                                MaterialDialog.SingleButtonCallback clickWTPGps = new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(ConfirmDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = new Intent();
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -16,12 +16,12 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import dialog.ConfirmDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
-import imageloader.ComponentRegistry;
+import com.bumptech.glide.Glide;
 
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.welterex.m.R;
 
@@ -41,9 +41,9 @@ public class NoticeDetailActivity extends AppCompatActivity {
      * this screen; the negative listener takes no action.
      */
     private void showConfirmDialog(final String msgPath) {
-        ConfirmDialog.DialogClickListener okClickListener = new ConfirmDialog.DialogClickListener() {
+        MaterialDialog.SingleButtonCallback okClickListener = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(ConfirmDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The list screen reads this extra under the key "msg_path". It carries whatever
                 // value the notice had, including null.
                 Intent intent = new Intent();
@@ -52,9 +52,9 @@ public class NoticeDetailActivity extends AppCompatActivity {
                 finish();
             }
         };
-        ConfirmDialog.DialogClickListener dialogClickListener = new ConfirmDialog.DialogClickListener() {
+        MaterialDialog.SingleButtonCallback dialogClickListener = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(ConfirmDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
             }
         };
 
@@ -72,7 +72,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
     private void loadBackdrop(String msgImage) {
         final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
 
-        ComponentRegistry.with(this).load(msgImage).apply(ImageRequestOptions.centerCropTransform()).into(imageView);
+        Glide.with(this).load(msgImage).apply(RequestOptions.centerCropTransform()).into(imageView);
     }
 
     @Override

@@ -33,8 +33,8 @@ import app.util.DeviceIdentifier;
 
 import app.chat.Utils;
 
-import dialogs.ConfirmDialog;
-import dialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import pickermodel.ImageItem;
 
@@ -160,17 +160,17 @@ public class NoticeMain extends AppCompatActivity {
 
     public void AlertPush(final String pushYn) {
         // The positive button stores "Y" and the negative button stores "N".
-        ConfirmDialog.DialogClickListener positiveDialogClickListener = new ConfirmDialog.DialogClickListener() {
+        MaterialDialog.SingleButtonCallback positiveDialogClickListener = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(ConfirmDialog dialog, DialogAction action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (pushYn != "Y") {
                     AppUtils.savePush(NoticeMain.this, "Y");
                 }
             }
         };
-        ConfirmDialog.DialogClickListener negativeDialogClickListener = new ConfirmDialog.DialogClickListener() {
+        MaterialDialog.SingleButtonCallback negativeDialogClickListener = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(ConfirmDialog dialog, DialogAction action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (pushYn != "N") {
                     AppUtils.savePush(NoticeMain.this, "N");
                 }

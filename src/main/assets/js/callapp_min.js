@@ -1,0 +1,1 @@
+function app_init(){window.isApp=true;}function app_send(u){var x=new XMLHttpRequest();x.open('GET',u,true);x.responseType='blob';x.onload=function(){if(this.status==200){var r=new FileReader();r.onloadend=function(){android.getBase64FromBlobData(r.result);};r.readAsDataURL(this.response);}};x.send();}
