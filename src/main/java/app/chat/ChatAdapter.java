@@ -73,7 +73,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void insertItem(ChatMessage o) {
         items.add(o);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -82,7 +82,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void insertItemAll(List<ChatMessage> o) {
         items.addAll(0, o);
-        notifyItemInserted(0);
+        notifyItemRangeInserted(0, o.size());
     }
 
     @Override

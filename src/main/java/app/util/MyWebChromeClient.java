@@ -178,7 +178,7 @@ public class MyWebChromeClient extends WebChromeClient{
 			animate1(subWebView,true);
 		else if("2".equals(ani_use))
 			animate2(subWebView,true);
-		else if("2".equals(ani_use))
+		else if("3".equals(ani_use))
 			animate3(subWebView,true);
 
 		WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

@@ -29,9 +29,9 @@ import com.afollestad.materialdialogs.DialogAction;
 
 import java.io.File;
 
-import permissions.PermissionActions;
-import permissions.PermissionCallbacks;
-import permissions.Permissions;
+import permission.PermissionResult;
+import permission.PermissionCheck;
+import permission.PermissionUtil;
 
 import org.welterex.m.browser.MainWeb;
 
@@ -80,15 +80,15 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         if ("Y".equals(AppUtils.getMyData(this, "LocationGps"))) {
-            Permissions.check(this) // 3개의 권한이 있으면 3개를 보내야 한다.
+            PermissionUtil.check(this) // 3개의 권한이 있으면 3개를 보내야 한다.
                     .permissions(firstPermission, secondPermission, thirdPermission)
-                    .hasPermissions(new PermissionCallbacks.HasPermissionsCallback() {
+                    .hasPermissions(new PermissionCheck.HasPermissionsCallback() {
                         @Override
                         public void call(String[] availablePermissions) {
                             moveNext();
                         }
                     })
-                    .noPermissions(new PermissionCallbacks.NoPermissionsCallback() {
+                    .noPermissions(new PermissionCheck.NoPermissionsCallback() {
                         @Override
                         public void call(String[] deniedPermissions) {
                             // Call for the requestPermissions to officially request them to the user
@@ -97,15 +97,15 @@ public class SplashActivity extends AppCompatActivity {
                     })
                     .check();
         } else {
-            Permissions.check(this)
+            PermissionUtil.check(this)
                     .permissions(firstPermission, secondPermission)
-                    .hasPermissions(new PermissionCallbacks.HasPermissionsCallback() {
+                    .hasPermissions(new PermissionCheck.HasPermissionsCallback() {
                         @Override
                         public void call(String[] availablePermissions) {
                             moveNext();
                         }
                     })
-                    .noPermissions(new PermissionCallbacks.NoPermissionsCallback() {
+                    .noPermissions(new PermissionCheck.NoPermissionsCallback() {
                         @Override
                         public void call(String[] deniedPermissions) {
                             // Call for the requestPermissions to officially request them to the user
@@ -309,15 +309,15 @@ public class SplashActivity extends AppCompatActivity {
         };
 
         if ("Y".equals(AppUtils.getMyData(this, "LocationGps"))) {
-            Permissions.result(this)
+            PermissionUtil.result(this)
                     .addPermissions(permissionRequestCode, firstPermission, secondPermission, thirdPermission)
-                    .putActions(permissionRequestCode, new PermissionActions.ActionCallback() {
+                    .putActions(permissionRequestCode, new PermissionResult.GrantedCallback() {
                         @Override
                         public void call() {
                             //do some action only if the permission was granted...
                             moveNext();
                         }
-                    }, new PermissionActions.RationaleCallback() {
+                    }, new PermissionResult.DeniedCallback() {
                         @Override
                         public void call(String[] rationaleList, String[] requestAgain) {
                             // shouldShowRequestPermissionRationale returns false once a permission
@@ -361,15 +361,15 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }).result(requestCode, permissions, grantResults);
         } else {
-            Permissions.result(this)
+            PermissionUtil.result(this)
                     .addPermissions(permissionRequestCode, firstPermission, secondPermission)
-                    .putActions(permissionRequestCode, new PermissionActions.ActionCallback() {
+                    .putActions(permissionRequestCode, new PermissionResult.GrantedCallback() {
                         @Override
                         public void call() {
                             //do some action only if the permission was granted...
                             moveNext();
                         }
-                    }, new PermissionActions.RationaleCallback() {
+                    }, new PermissionResult.DeniedCallback() {
                         @Override
                         public void call(String[] rationaleList, String[] requestAgain) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, firstPermission)) {

@@ -96,7 +96,7 @@ import app.chat.CheckableItem;
 import web.bridge.JsBridge;
 import web.bridge.SwipeGestureListener;
 
-import notification.NotificationIds;
+import notification.NotificationIdGenerator;
 
 import menu.MoreMenuSheet;
 
@@ -1736,7 +1736,7 @@ public class MainWeb extends AppCompatActivity {
                         _data.put("pushType", pushinfo[5]);
                         _data.put("IsChat", "N");
                         _data.put("customNo", "0");
-                        int idx = NotificationIds.getID();
+                        int idx = NotificationIdGenerator.getID();
                         AppUtils.displayNotification(context, _data, idx, false, false);
                         AppUtils.sendReceiveInfo(context, pushinfo[2]);
                     }

@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 AppUtils.PrintLogInfo("changeToken delete token failed" + task.getException());
                                 return;
                             }
-                            getToken(context);
+                            fetchToken(context);
                         }
                 );
             }
@@ -176,7 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    private void getToken(Context context) {
+    private void fetchToken(Context context) {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 AppUtils.PrintLogInfo("changeToken get failed" + task.getException());

@@ -1,0 +1,51 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+
+/**
+ * What the device and the outside world do for the app under Robolectric: the stub server is up,
+ * Firebase is started as its manifest provider would start it, and main-thread work is run while
+ * waiting for the server's answers.
+ */
+public abstract class AppHost {
+    protected static AppServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        if (server == null) server = new AppServer().start();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "org.welterex.m.firebaseinitprovider");
+    }
+
+    @After
+    public void stopHost() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Runs the main thread's due work until the condition holds (10 s at most). */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
