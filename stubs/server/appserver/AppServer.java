@@ -152,8 +152,9 @@ public class AppServer {
             Map<String, String> f = fields(ex);
             String name = path.substring(api + 5);
             f.put("call", name);
-            calls.add(f);
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null) f.put("cookie", cookie);
+            calls.add(f);
             if (cookie == null || !cookie.contains("SESSION=")) {
                 ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + UUID.randomUUID() + "; Path=/");
             }

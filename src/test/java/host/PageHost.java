@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -23,6 +24,8 @@ import java.util.Map;
 @Implements(WebView.class)
 public class PageHost extends ShadowWebView {
     public final List<String> loaded = new ArrayList<>();
+    @RealObject
+    private WebView self;
 
     public static PageHost of(WebView view) {
         return (PageHost) Shadow.extract(view);
@@ -41,7 +44,11 @@ public class PageHost extends ShadowWebView {
         loaded.add(url);
         if (url.startsWith("http")) {
             pushEntryToHistory(url);
-            new Handler(Looper.getMainLooper()).post(this::performSuccessfulPageLoadClientCallbacks);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getWebViewClient() != null) getWebViewClient().onPageStarted(self, url, null);
+                if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(self, 100);
+                if (getWebViewClient() != null) getWebViewClient().onPageFinished(self, url);
+            });
         }
     }
 

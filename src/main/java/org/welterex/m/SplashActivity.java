@@ -149,8 +149,9 @@ public class SplashActivity extends AppCompatActivity {
 
     public void goNext() {
 
-        // Only the timer sets splashDone, so taps on the image before the delay ends do nothing.
-        if (!splashDone) return;
+        // Only the timer sets splashDone, so taps on the image before the delay ends do nothing. A
+        // splash that is finishing (a deep link already opened MainWeb) goes nowhere.
+        if (!splashDone || isFinishing()) return;
 
         String version = this.getString(R.string.app_number);
         String first_dialog = "1";

@@ -1444,7 +1444,7 @@ public class MainWeb extends AppCompatActivity {
             bookmarks.add(item);
 
             AppUtils.SetSharedPreferences(MainWeb.this, "bm_title_1", "Home");
-            AppUtils.SetSharedPreferences(MainWeb.this, "bm_url_1", pageInfo[1]);
+            AppUtils.SetSharedPreferences(MainWeb.this, "bm_url_1", item.strValue[1]);
         }
 
         bookmarkAdapter = new BookmarkAdapter(MainWeb.this, bookmarks, new BookmarkAdapter.OnItemClickListener() {
@@ -1734,7 +1734,7 @@ public class MainWeb extends AppCompatActivity {
                         _data.put("imageUrl", pushinfo[3]);
                         _data.put("msgPath", pushinfo[4]);
                         _data.put("pushType", pushinfo[5]);
-                        _data.put("IsChat", "N");
+                        _data.put("isChat", "N");
                         _data.put("customNo", "0");
                         int idx = NotificationIdGenerator.getID();
                         AppUtils.displayNotification(context, _data, idx, false, false);

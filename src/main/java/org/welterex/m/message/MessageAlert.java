@@ -222,7 +222,7 @@ public class MessageAlert extends AppCompatActivity {
         data.put("imageUrl", this.imageUrl);
         data.put("msgPath", this.msgPath);
         data.put("pushType", String.valueOf(this.pushType));
-        data.put("IsChat", this.isChat);
+        data.put("isChat", this.isChat);
         data.put("customNo", "0");
 
         int hashID = NotificationIdGenerator.getID();

@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppUtils.SetSharedPreferences (this, "new_token", token);
 
         // 리시버에서 처리
-        Intent tokenIntent = new Intent("net.appmake.s3.token_refresh");
+        Intent tokenIntent = new Intent("org.welterex.m.token_refresh");
         tokenIntent.setPackage(getPackageName());
         // 리프레쉬 토큰값
         tokenIntent.putExtra("token", token);
