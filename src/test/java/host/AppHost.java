@@ -2,6 +2,8 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
@@ -10,6 +12,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +29,13 @@ public abstract class AppHost {
     @Before
     public void startHost() throws Exception {
         if (server == null) server = new AppServer().start();
+        server.releases.clear();
+        server.admins.clear();
+        server.latestImages.clear();
+        server.notiTypes.clear();
+        // an installed app is signed
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("3082")};
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "org.welterex.m.firebaseinitprovider");
     }
 
