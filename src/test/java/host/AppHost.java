@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -39,9 +42,14 @@ public abstract class AppHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "org.welterex.m.firebaseinitprovider");
     }
 
+    /** Each test is a new process for the app: the libraries' static state goes with it. */
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         FirebaseApp.clearInstancesForTest();
+        Glide.tearDown();
+        Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        tagUsed.setAccessible(true);
+        tagUsed.set(null, false);
     }
 
     /** Runs the main thread's due work until the condition holds (10 s at most). */

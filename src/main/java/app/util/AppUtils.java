@@ -115,15 +115,26 @@ public class AppUtils {
 
     // ---- server calls ----
 
-    /** Registers this device's push token on the server, keeps it as my_token and hands it to the page. */
-    public static void saveToken(Context context, String token, int retry) {
+    /** Registers this device's push token on the server, keeps it as my_token and, once saved, hands it to the page. */
+    public static void saveToken(final Context context, final String token, int retry) {
         SetSharedPreferences(context, "my_token", token);
-        if (context instanceof MainWeb) {
-            ((MainWeb) context).transToken(token);
-        }
         ServiceAPI service = new ApiClientFactory(context).createService(ServiceAPI.class);
+        final Callback<ReceiveData> report = report(context, "saveToken");
         service.saveToken(part(appNumber(context)), part(deviceId(context)), part(token), part("1"))
-                .enqueue(report(context, "saveToken"));
+                .enqueue(new Callback<ReceiveData>() {
+                    @Override
+                    public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
+                        report.onResponse(call, response);
+                        if (context instanceof MainWeb && response.body() != null && "Y".equals(response.body().getResult())) {
+                            ((MainWeb) context).transToken(token);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ReceiveData> call, Throwable t) {
+                        report.onFailure(call, t);
+                    }
+                });
     }
 
     /** Links this device's token to the logged-in id on the server. */

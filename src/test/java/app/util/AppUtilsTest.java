@@ -84,8 +84,8 @@ public class AppUtilsTest extends AppHost {
         MainWeb main = Robolectric.buildActivity(MainWeb.class).setup().get();
         AppUtils.saveToken(main, "tok-1", 0);
         assertEquals("tok-1", AppUtils.GetSharedPreferences(main, "my_token"));
-        assertEquals(1, PageHost.of(main.findViewById(R.id.webView)).scripts("set_token('tok-1'").size());
-        assertTrue(waitUntil(() -> "tok-1".equals(server.device("15770", deviceId()).token)));
+        assertTrue(waitUntil(() -> PageHost.of(main.findViewById(R.id.webView)).scripts("set_token('tok-1'").size() == 1));
+        assertEquals("tok-1", server.device("15770", deviceId()).token);
 
         AppUtils.checkToken(main, "kim", "Y");
         assertTrue(waitUntil(() -> "kim".equals(server.device("15770", deviceId()).loginId)));
