@@ -36,6 +36,7 @@ public abstract class AppHost {
         server.admins.clear();
         server.latestImages.clear();
         server.notiTypes.clear();
+        server.chats.clear();
         // an installed app is signed
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("3082")};
