@@ -37,6 +37,8 @@ public abstract class AppHost {
         server.latestImages.clear();
         server.notiTypes.clear();
         server.chats.clear();
+        server.devices.clear();
+        server.messages.clear();
         // an installed app is signed
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("3082")};
