@@ -711,13 +711,14 @@ public class MyWebChromeClient extends WebChromeClient{
 						}
 					}).start();
 		} else {
+			view.setAlpha(0f); view.setScaleX(0f); view.setScaleY(0f);
 			view.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(500)
 					.withEndAction(new Runnable() {
 						@Override
 						public void run() {
-							view.setAlpha(0f);
-							view.setScaleX(0f);
-							view.setScaleY(0f);
+							view.setAlpha(1f);
+							view.setScaleX(1f);
+							view.setScaleY(1f);
 						}
 					}).start();
 		}

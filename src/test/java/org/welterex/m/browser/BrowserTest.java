@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.ValueCallback;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.welterex.m.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -171,10 +179,14 @@ public class BrowserTest extends AppHost {
         FrameLayout container = (FrameLayout) web.getParent();
         Message open = Message.obtain(new Handler(Looper.getMainLooper()));
         open.obj = web.new WebViewTransport();
+        main.setAnimation("3");
         assertTrue(chrome.onCreateWindow(web, false, true, open));
         assertEquals(2, main.getCountMyWebView());
         MyWebView sub = main.getMyWebView(1);
         assertEquals(sub, container.getChildAt(container.getChildCount() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the opened window grows into view", 1f, sub.getAlpha(), 0f);
+        assertEquals(1f, sub.getScaleX(), 0f);
         shadowOf(sub).getWebChromeClient().onCloseWindow(sub);
         assertEquals(1, main.getCountMyWebView());
         assertEquals(-1, container.indexOfChild(sub));
@@ -184,6 +196,38 @@ public class BrowserTest extends AppHost {
         assertEquals("Delete?", confirm.getContentView().getText().toString());
         assertEquals(main.getString(R.string.notice_negative), confirm.getActionButton(DialogAction.NEGATIVE).getText().toString());
         assertFalse("only the buttons answer the page", shadowOf(confirm).isCancelable());
+    }
+
+    @Test
+    public void theFileChooserHandsThePickedFileOrThePhotoToThePage() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainWeb main = start();
+        MyWebView web = main.findViewById(R.id.webView);
+        final Uri[][] handed = new Uri[1][];
+        ValueCallback<Uri[]> page = uris -> handed[0] = uris;
+
+        main.setFileType("image/*");
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picked = new File(main.getCacheDir(), "doc.txt");
+        Files.write(picked.toPath(), new byte[]{1});
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals("file:" + picked.getPath(), handed[0][0].toString());
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult photo = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
+        shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, null);
+        assertEquals(main.getCameraPhotoPath(), handed[0][0].toString());
+        assertTrue(handed[0][0].getPath().startsWith(main.getCacheDir().getPath()));
     }
 
     @Test
