@@ -54,4 +54,23 @@ public class ChatAdapterTest {
         assertSame(theirs, clicked[0]);
         assertEquals(1, clicked[1]);
     }
+
+    @Test
+    public void insertionsTellTheListWhichRowsWereAdded() {
+        ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication());
+        adapter.setItems(new ArrayList<>(Arrays.asList(new ChatMessage(1, "a", true, "t"))));
+        final java.util.List<int[]> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(new int[]{positionStart, itemCount});
+            }
+        });
+        adapter.insertItem(new ChatMessage(2, "b", true, "t"));
+        adapter.insertItemAll(Arrays.asList(new ChatMessage(3, "c", false, "t"), new ChatMessage(4, "d", false, "t")));
+        assertEquals("appended at the end", 1, inserted.get(0)[0]);
+        assertEquals(1, inserted.get(0)[1]);
+        assertEquals("an older page goes on top", 0, inserted.get(1)[0]);
+        assertEquals(2, inserted.get(1)[1]);
+    }
 }
