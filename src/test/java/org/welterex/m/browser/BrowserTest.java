@@ -113,6 +113,18 @@ public class BrowserTest extends AppHost {
         main.findViewById(R.id.menu_refresh).performClick();
         assertEquals("javascript:document.location.reload();", page(main).loaded.get(page(main).loaded.size() - 1));
 
+        // the more menu: an entry runs MainWeb's action and closes the sheet
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.navigation_menu5);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.MoreMenuSheet sheet = (menu.MoreMenuSheet) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof menu.MoreMenuSheet).findFirst().get();
+        android.view.ViewGroup entries = (android.view.ViewGroup) sheet.getView();
+        assertEquals(main.getString(R.string.menu_bookmark), ((android.widget.TextView) entries.getChildAt(1)).getText().toString());
+        entries.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof menu.MoreMenuSheet));
+        assertEquals(main.getString(R.string.menu_bookmark), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+
         // a fling upward shows the navigation popup, which hides itself again after 5 s
         SwipeGestureListener swipe = new SwipeGestureListener(main);
         assertTrue(swipe.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 800, 0),
