@@ -135,9 +135,16 @@ public class BrowserTest extends AppHost {
     }
 
     @Test
-    public void exitAsksWithTheBanner() {
+    public void backGoesBackThenOnTheFirstPageAsksToExitWithTheBanner() {
         MainWeb main = start();
-        main.findViewById(R.id.menu_exit).performClick();
+        MyWebView web = main.findViewById(R.id.webView);
+        shadowOf(main).setCurrentFocus(web); // the page has the focus, as after a touch
+        web.loadUrl(SITE + "second");
+        assertTrue(web.canGoBack());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse("went back to the first page", web.canGoBack());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         MaterialDialog exit = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNotNull(exit.getCustomView().findViewById(R.id.ivImage));
         exit.getCustomView().findViewById(R.id.tvYes).performClick();
