@@ -12,11 +12,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.welterex.m.R;
 import org.welterex.m.Util.ServiceAPI;
 import org.welterex.m.browser.MainWeb;
@@ -101,6 +105,13 @@ public class AppUtilsTest extends AppHost {
         assertTrue(waitUntil(() -> "N".equals(server.device("15770", deviceId()).pushYn)));
         AppUtils.getPush(main);
         assertEquals(1, PageHost.of(main.findViewById(R.id.webView)).scripts("isPushYN( '15770', 'N' )").size());
+
+        AppUtils.AlertPush(main);
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.getContentView().getText().toString().startsWith(main.getString(R.string.message_alert_negative)));
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Y", AppUtils.GetSharedPreferences(main, "PushYn"));
+        assertTrue(waitUntil(() -> "Y".equals(server.device("15770", deviceId()).pushYn)));
     }
 
     @Test

@@ -188,6 +188,21 @@ public class JsBridgeTest extends AppHost {
         assertEquals(1, page.scripts("resultConnection(").size());
         assertFalse(((WebView) main.findViewById(R.id.webView)).getSettings().supportZoom());
 
+        bridge.setFileType("image/*");
+        bridge.setAnimation("2");
+        bridge.consoleLog("from the page");
+        com.getbase.floatingactionbutton.FloatingActionsMenu fab = main.findViewById(R.id.fab_menu);
+        fab.expand();
+        bridge.closeFab();
+        ((WebView) main.findViewById(R.id.webView)).loadUrl(AppServer.BASE + "/elsewhere");
+        bridge.goHome();
+        run();
+        assertEquals("image/*", main.getFileType());
+        assertEquals("2", main.getAnimation());
+        assertEquals("from the page", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(fab.isExpanded());
+        assertEquals(AppServer.BASE + "/", page.page());
+
         bridge.sendGoodsInfo("Shoes", "1000", "card", "20261215");
         run();
         assertTrue(waitUntil(() -> server.calls("sendGoodsInfo").stream().anyMatch(c -> "Shoes".equals(c.get("goods_name")))));
