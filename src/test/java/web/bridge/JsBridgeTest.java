@@ -266,7 +266,6 @@ public class JsBridgeTest extends AppHost {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), view.getComponent().getClassName());
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, view).setup().get();
-        viewer.findViewById(android.R.id.content).performClick();
         ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue(viewer.isFinishing());
     }

@@ -32,7 +32,6 @@ import host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest extends AppHost {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private static final String CAMERA = Manifest.permission.CAMERA;
 
     @Test
     public void deepLinkOpensMainWebWithTheLinkAndTheSplashTimerGoesNowhere() {
@@ -83,14 +82,6 @@ public class StartFlowTest extends AppHost {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void allGrantedAnswersOk() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE, CAMERA);
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 }

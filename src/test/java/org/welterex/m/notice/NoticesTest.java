@@ -160,7 +160,6 @@ public class NoticesTest extends AppHost {
     @Test
     public void registrationRefusalsAreExplained() throws Exception {
         AppUtils.SetSharedPreferences(app, "new_token", "tok");
-        server.publishRelease("0", "", "", "", "", "");
         // another device already uses the nickname
         AppServer.Device other = new AppServer.Device();
         other.appNo = "15770";
