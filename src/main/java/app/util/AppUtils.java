@@ -30,6 +30,7 @@ import org.welterex.m.R;
 import org.welterex.m.Util.ServiceAPI;
 import org.welterex.m.browser.MainWeb;
 import org.welterex.m.data.ReceiveData;
+import org.welterex.m.notice.NoticeMain;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -156,6 +157,7 @@ public class AppUtils {
         SetSharedPreferences(context, "PushYn", pushYn);
         ServiceAPI service = new ApiClientFactory(context).createService(ServiceAPI.class);
         service.savePush(part(appNumber(context)), part(deviceId(context)), part(pushYn)).enqueue(report(context, "savePush"));
+        if (context instanceof NoticeMain) ((NoticeMain) context).callAdapter();
     }
 
     /** Hands the push setting to the page. */

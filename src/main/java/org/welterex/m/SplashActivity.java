@@ -234,6 +234,7 @@ public class SplashActivity extends AppCompatActivity {
                     if ((URL != null && !"".equals(URL)) || (type != null && !"".equals(type))) {
                         Intent intentMain = new Intent(this, MainWeb.class);
                         intentMain.setData(uri);
+                        intentMain.setAction(Intent.ACTION_VIEW);
                         startActivity(intentMain);
                         finish();
                     }
@@ -281,6 +282,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         Intent intentMain = new Intent(this, MainWeb.class);
                         intentMain.setData(uri);
+                        intentMain.setAction(Intent.ACTION_VIEW);
                         startActivity(intentMain);
                         finish();
                     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.welterex.m.browser.MainWeb;
 
 import java.time.Duration;
 
 import host.AppHost;
+import host.PageHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest extends AppHost {
@@ -44,6 +47,15 @@ public class StartFlowTest extends AppHost {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull("no permission screen or second MainWeb after the delay", shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondLinkOpensItsPageInTheRunningMainWeb() {
+        ActivityController<MainWeb> main = Robolectric.buildActivity(MainWeb.class).setup();
+        Uri link = Uri.parse("welterex://open?web_url=qna/detail?id=9");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        main.newIntent(shadowOf(splash).getNextStartedActivity());
+        assertEquals(main.get().getString(R.string.site_url) + "qna/detail?id=9", PageHost.of((WebView) main.get().findViewById(R.id.webView)).page());
     }
 
     @Test

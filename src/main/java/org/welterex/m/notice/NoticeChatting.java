@@ -86,13 +86,14 @@ public class NoticeChatting extends AppCompatActivity {
                 sendMessage(input.getText().toString().trim());
             }
         });
-        readMessages(1);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AppUtils.SetSharedPreferences(this, "IsChatting", "Y");
+        // Page 1 is read on each return, so messages that arrived while the chat was away are shown.
+        readMessages(1);
         IntentFilter filter = new IntentFilter("org.welterex.m.chat_refresh");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -64,6 +65,20 @@ public class PushTest extends AppHost {
         service.onMessageReceived(new RemoteMessage.Builder("123456789012@fcm.googleapis.com").setData(data).build());
     }
 
+    /** Google's push servers' part: the c2dm broadcast; the library starts the messaging service it resolves. */
+    private void deliver(Map<String, String> data) throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "123456789012")
+                .putExtra("google.message_id", "0:" + System.nanoTime());
+        for (Map.Entry<String, String> e : data.entrySet()) push.putExtra(e.getKey(), e.getValue());
+        app.sendBroadcast(push);
+        Intent[] started = new Intent[1];
+        assertTrue(waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && "com.google.firebase.MESSAGING_EVENT".equals(started[0].getAction())));
+        Robolectric.buildService(Class.forName(started[0].getComponent().getClassName()).asSubclass(Service.class), started[0])
+                .create().startCommand(0, 1);
+    }
+
     private List<Notification> posted(String title) {
         return shadowOf(notifications).getAllNotifications().stream()
                 .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).collect(Collectors.toList());
@@ -97,13 +112,15 @@ public class PushTest extends AppHost {
     }
 
     @Test
-    public void aMessageWithTheScreenOffIsNotifiedAndReportedReceived() {
+    public void aMessageWithTheScreenOffIsNotifiedAndReportedReceived() throws Exception {
         AppUtils.saveToken(app, "tok", 0);
         assertTrue(waitUntil(() -> server.device("15770", deviceId()) != null && server.device("15770", deviceId()).token != null));
         AppServer.Message sent = server.sendNotice("15770", "Sale", "50% off", "", AppServer.BASE + "/sale", "1", 1);
         screen(false);
-        receive(message("Sale", String.valueOf(sent.msgSq)));
-        assertEquals(1, posted("Sale").size());
+        Map<String, String> data = message("Sale", String.valueOf(sent.msgSq));
+        data.put("notiTypeNo", "1");
+        deliver(data);
+        assertTrue(waitUntil(() -> posted("Sale").size() == 1));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(waitUntil(() -> sent.received.contains(deviceId())));
     }

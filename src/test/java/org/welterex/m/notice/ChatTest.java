@@ -96,6 +96,9 @@ public class ChatTest extends AppHost {
 
         controller.pause();
         assertEquals("N", AppUtils.GetSharedPreferences(app, "IsChatting"));
+        sendFrom(admin, "kim", "are you there?");
+        controller.resume();
+        assertTrue(waitUntil(() -> rows.getAdapter().getItemCount() == 4));
     }
 
     @Test

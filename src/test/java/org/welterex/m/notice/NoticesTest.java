@@ -94,6 +94,8 @@ public class NoticesTest extends AppHost {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals("N", AppUtils.GetSharedPreferences(app, "PushYn"));
         assertTrue(waitUntil(() -> "N".equals(device().pushYn)));
+        rows.layout(0, 0, 1000, 3000);
+        assertFalse(((SwitchCompat) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swOnOff)).isChecked());
 
         rows.getChildAt(3).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
