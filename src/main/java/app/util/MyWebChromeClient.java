@@ -29,6 +29,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.MimeTypeMap;
 import android.webkit.PermissionRequest;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -170,7 +171,7 @@ public class MyWebChromeClient extends WebChromeClient{
 
 		// 새로만들어지는 webview 를 webviewContainer 에 추가.
 		FrameLayout layout = (FrameLayout) mainWebView.getParent();     // 새 웹뷰의 parent
-		layout.addView(subWebView);
+		layout.addView(subWebView, param);
 
 		String ani_use = ((MainWeb)context).getAnimation();
 
@@ -198,7 +199,13 @@ public class MyWebChromeClient extends WebChromeClient{
 	public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
 
-		callback.invoke(origin, true, true);
+		// 사이트 주소의 요청만 허용하고, 허용을 저장하지 않는다.
+		callback.invoke(origin, isSiteOrigin(origin), false);
+	}
+
+	private boolean isSiteOrigin(String origin) {
+		String siteHost = Uri.parse(AppUtils.getSiteUrl(context)).getHost();
+		return siteHost != null && siteHost.equalsIgnoreCase(Uri.parse(origin).getHost());
 	}
 
 	public void onHideCustomView() {
@@ -264,7 +271,11 @@ public class MyWebChromeClient extends WebChromeClient{
 	}
 	@Override
 	public void onPermissionRequest(PermissionRequest request) {
-		request.grant(request.getResources());
+		if (isSiteOrigin(String.valueOf(request.getOrigin()))) {
+			request.grant(request.getResources());
+		} else {
+			request.deny();
+		}
 	}
 	public void onProgressChanged(WebView view, int progress) {
 		super.onProgressChanged(view, progress);
@@ -416,8 +427,8 @@ public class MyWebChromeClient extends WebChromeClient{
 		subWebView.getSettings().setAppCachePath(cacheDirectory.getPath());
 		// 캐시 사용
 		subWebView.getSettings().setAppCacheEnabled(true);
-		// 혼합 콘텐츠의 컨텐츠 사용 허용
-		subWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		// 혼합 콘텐츠(https 페이지의 http 콘텐츠) 차단
+		subWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		// 스크롤바 삭제
 		subWebView.setHorizontalScrollBarEnabled(false);
 		subWebView.setVerticalScrollBarEnabled(false);
@@ -450,6 +461,7 @@ public class MyWebChromeClient extends WebChromeClient{
 				DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri contentUrl = Uri.parse(url);
 				String filepath = contentUrl.getLastPathSegment();
+				if (filepath == null) filepath = URLUtil.guessFileName(url, null, mimeType);
 				int startPoint = contentDisposition.toLowerCase().lastIndexOf("filename=");
 				if (startPoint >= 0) {
 					startPoint += 9;
@@ -469,6 +481,8 @@ public class MyWebChromeClient extends WebChromeClient{
 						e.printStackTrace();
 					}
 				}
+				// 다운로드 폴더 밖으로 나가지 않도록 파일 이름만 쓴다.
+				filepath = new File(filepath).getName();
 				DownloadManager.Request request = new DownloadManager.Request(contentUrl);
 				request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url));
 				request.addRequestHeader("User-Agent", userAgent);
@@ -676,6 +690,7 @@ public class MyWebChromeClient extends WebChromeClient{
 
 		dialog.setCancelable(false);
 		dialog.show();
+		dialog.getWindow().setAttributes(params);
 	}
 
 	public void animate1(View view, boolean direction) {

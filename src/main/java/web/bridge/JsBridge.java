@@ -144,7 +144,7 @@ public class JsBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String loginID = AppUtils.GetSharedPreferences(context, "LastLoginID");
+                String loginID = AppUtils.GetSharedPreferences(context, "LastLoginID").replace("\\", "\\\\").replace("'", "\\'");
                 webView.loadUrl("javascript: if (typeof getLastLoginID === 'function') getLastLoginID('" + loginID + "');");
             }
         });
@@ -165,7 +165,8 @@ public class JsBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String strVal = AppUtils.GetSharedPreferences(context, name);
+                // 페이지는 자기가 저장한 값만 읽는다. 자바스크립트 문자열 밖으로 벗어나지 않도록 이스케이프
+                String strVal = AppUtils.GetSharedPreferences(context, "web_" + name).replace("\\", "\\\\").replace("'", "\\'");
                 webView.loadUrl("javascript:app_returnVarFromApp('" + strVal + "')");
             }
         });
@@ -218,7 +219,7 @@ public class JsBridge {
             public void run() {
                 String linkURL = strURL;
                 // relative paths are resolved against the site URL
-                if (linkURL.indexOf("http") < 0) {
+                if (!linkURL.startsWith("http")) {
                     linkURL = AppUtils.getSiteUrl(context) + strURL;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkURL));
@@ -244,7 +245,11 @@ public class JsBridge {
             public void run() {
                 String url = "market://details?id=" + context.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.PrintLogInfo("Activity NotFound Exception");
+                }
             }
         });
     }
@@ -256,7 +261,11 @@ public class JsBridge {
             public void run() {
                 String url = "market://details?id=" + strItem;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.PrintLogInfo("Activity NotFound Exception");
+                }
             }
         });
     }
@@ -268,8 +277,8 @@ public class JsBridge {
             public void run() {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.putExtra("address", "");
-                    intent.putExtra("sms_body", strPhone);
+                    intent.putExtra("address", strPhone);
+                    intent.putExtra("sms_body", "");
                     intent.setType("vnd.android-dir/mms-sms");
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -367,7 +376,7 @@ public class JsBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils.SetSharedPreferences(context, name, value);
+                AppUtils.SetSharedPreferences(context, "web_" + name, value);
             }
         });
     }

@@ -74,11 +74,18 @@ public class JsBridgeTest extends AppHost {
         open();
         bridge.saveVarToApp("cart", "3");
         bridge.getVarFromApp("cart");
+        bridge.saveVarToApp("memo", "it's");
+        bridge.getVarFromApp("memo");
+        bridge.getVarFromApp("new_token"); // the app's own values are not the page's
+        main.resultAttendance("1", "Math", "Kim", "09:00");
         bridge.appLoginYN("Y");
         AppUtils.SetSharedPreferences(app, "LastLoginID", "kim");
         bridge.getLastLoginID4Web();
         run();
         assertEquals(1, page.scripts("app_returnVarFromApp('3')").size());
+        assertEquals(1, page.scripts("app_returnVarFromApp('it\\'s')").size());
+        assertEquals(1, page.scripts("app_returnVarFromApp('')").size());
+        assertEquals(1, page.scripts("resultAttendance(1, 'Math', 'Kim', '09:00')").size());
         assertEquals("Y", AppUtils.GetSharedPreferences(app, "isLoginYN"));
         assertEquals(1, page.scripts("getLastLoginID('kim')").size());
     }
@@ -147,6 +154,9 @@ public class JsBridgeTest extends AppHost {
         bridge.goExternalLink("event/1");
         run();
         assertEquals(AppServer.BASE + "/event/1", shadowOf(main).getNextStartedActivity().getDataString());
+        bridge.goExternalLink("guide/http-basics");
+        run();
+        assertEquals(AppServer.BASE + "/guide/http-basics", shadowOf(main).getNextStartedActivity().getDataString());
         bridge.goExternalLink("https://example.org/x");
         run();
         assertEquals("https://example.org/x", shadowOf(main).getNextStartedActivity().getDataString());
@@ -154,7 +164,15 @@ public class JsBridgeTest extends AppHost {
         run();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
+        bridge.goSms("0101234");
+        run();
+        Intent sms = shadowOf(main).getNextStartedActivity();
+        assertEquals("0101234", sms.getStringExtra("address"));
+        assertEquals("", sms.getStringExtra("sms_body"));
+
         shadowOf(app).checkActivities(true);
+        bridge.goApp("com.example.absent"); // no market app either: nothing opens
+        run();
         bridge.goSms("hello");
         run();
         assertEquals("문자발송앱이 없습니다.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());

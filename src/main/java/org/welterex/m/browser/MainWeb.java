@@ -498,7 +498,7 @@ public class MainWeb extends AppCompatActivity {
         // 푸쉬에서 넘어온 정보 받기
         targetUrl = intent.getStringExtra("target_url");
         if (targetUrl != null && !"".equals(targetUrl)) {
-            this.loadUrl(targetUrl);
+            if (!openLinkUrl(targetUrl)) this.loadUrl(AppUtils.getSiteUrl(MainWeb.this));
         } else {
             this.loadUrl(AppUtils.getSiteUrl(MainWeb.this));
         }
@@ -831,7 +831,7 @@ public class MainWeb extends AppCompatActivity {
                 // 푸쉬에서 넘어온 정보 받기
                 targetUrl = intent.getStringExtra("target_url");
                 if (targetUrl != null && !"".equals(targetUrl)) {
-                    this.loadUrl(targetUrl);
+                    if (!openLinkUrl(targetUrl)) this.loadUrl(AppUtils.getSiteUrl(MainWeb.this));
                 } else {
                     this.loadUrl(AppUtils.getSiteUrl(MainWeb.this));
                 }
@@ -1043,7 +1043,7 @@ public class MainWeb extends AppCompatActivity {
                     return;
                 }
 
-                if (intent != null) {
+                if (intent != null && (intent.getData() != null || intent.getClipData() != null)) {
                     if (intent.getData() != null) {
                         Uri[] results = new Uri[]{resolveUploadUri(intent)};
                         filePathCallback.onReceiveValue(results);
@@ -1156,7 +1156,7 @@ public class MainWeb extends AppCompatActivity {
 
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setTextZoom(100); //시스템 폰트 크기변화 대응 font조정
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webViewClient = new PageClient(MainWeb.this, progressBar);
         webView.setWebViewClient(webViewClient);
@@ -1285,9 +1285,9 @@ public class MainWeb extends AppCompatActivity {
                     try {
                         File file = new File(getFilesDir(), fileName);
 
-                        FileOutputStream outputStream = new FileOutputStream(file);
-                        outputStream.write(response.body().bytes());
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                            outputStream.write(response.body().bytes());
+                        }
 
                         checkInstallPermission(file);
                     } catch (Exception e) {
@@ -1692,7 +1692,7 @@ public class MainWeb extends AppCompatActivity {
 
     public void resultAttendance(String result, String title, String studentName, String checkTime) {
 
-        webView.loadUrl("javascript: if (typeof resultAttendance === 'function') resultAttendance(" + result + ", '" + title + "', '" + studentName + "' + '" + checkTime + "')");
+        webView.loadUrl("javascript: if (typeof resultAttendance === 'function') resultAttendance(" + result + ", '" + title + "', '" + studentName + "', '" + checkTime + "')");
     }
 
 
@@ -1870,7 +1870,11 @@ public class MainWeb extends AppCompatActivity {
         intentFilter.addAction("org.welterex.m.token_refresh");
         intentFilter.addAction("org.welterex.m.send_web");
 
-        registerReceiver(tokenReceiver, new IntentFilter(intentFilter));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(tokenReceiver, new IntentFilter(intentFilter), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenReceiver, new IntentFilter(intentFilter));
+        }
 
 
         downloadReceiver = new BroadcastReceiver() {
@@ -1920,6 +1924,7 @@ public class MainWeb extends AppCompatActivity {
 
                     Uri downloadUri = Uri.parse(url);
                     String filename = downloadUri.getLastPathSegment();
+                    if (filename == null) filename = URLUtil.guessFileName(url, null, mimeType);
                     // Content-Disposition 헤더에서 파일명 가져오기
                     String headerValue = contentDisposition;
                     String pattern = "filename=";
@@ -1941,6 +1946,8 @@ public class MainWeb extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                    // 다운로드 폴더 밖으로 나가지 않도록 파일 이름만 쓴다.
+                    filename = new File(filename).getName();
 
                     DownloadManager.Request rq = new DownloadManager.Request(downloadUri);
                     String cookie = CookieManager.getInstance().getCookie(url);
@@ -2217,9 +2224,9 @@ public class MainWeb extends AppCompatActivity {
                         try {
                             File file = new File(getFilesDir(), fileName);
 
-                            FileOutputStream outputStream = new FileOutputStream(file);
-                            outputStream.write(response.body().bytes());
-                            outputStream.close();
+                            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                                outputStream.write(response.body().bytes());
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

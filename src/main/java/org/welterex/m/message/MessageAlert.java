@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,6 +66,7 @@ public class MessageAlert extends AppCompatActivity {
      */
     private int hideDelayMillis = 10000; // 지연 시간 (10초)
     private String targetUrl;
+    private Drawable normalBackground;
 
     // 해당 알림을 취소하고 알림 개수를 하나 줄임
     public void changeNotiCount() {
@@ -115,6 +117,7 @@ public class MessageAlert extends AppCompatActivity {
         screenOn = AppUtils.isScreenOn(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_alert);
+        normalBackground = findViewById(R.id.tvTitle).getRootView().getBackground();
 
         Intent intent = getIntent();
         this.title = intent.getStringExtra("Title");
@@ -201,10 +204,12 @@ public class MessageAlert extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // A black background is used only when the screen was off at arrival.
+        View rootView = findViewById(R.id.tvTitle).getRootView();
         if (! screenOn) {
             // 화면이 꺼져 있던 경우 배경을 검게 변경
-            View rootView = findViewById(R.id.tvTitle).getRootView();
             rootView.setBackgroundColor(Color.parseColor("#000000"));
+        } else {
+            rootView.setBackground(normalBackground);
         }
 
         WakeUpHelper.WakeUp(this);
@@ -235,9 +240,11 @@ public class MessageAlert extends AppCompatActivity {
         changeNotiCount();
         TextView title = (TextView) findViewById(R.id.tvTitle);
         title.setText(this.title);
-        // Chat messages hide the title line.
+        // Chat messages hide the title line; other messages show it.
         if ("Y".equals(this.isChat)) {
             title.setVisibility(View.GONE);
+        } else {
+            title.setVisibility(View.VISIBLE);
         }
         title.setMovementMethod(new ScrollingMovementMethod());
 

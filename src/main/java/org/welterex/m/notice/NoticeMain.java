@@ -461,10 +461,10 @@ public class NoticeMain extends AppCompatActivity {
 
                     String nickName = result.getInfo(1);
                     if (nickName != null && !"".equals(nickName)) {
-                        // The marker is removed in preferences, but the input shows the name as
-                        // received.
+                        // The marker is removed in preferences and in the input, which a later
+                        // registration sends again.
                         AppUtils.SetSharedPreferences(NoticeMain.this, "ProfileNickName", nickName.replace("\u203B", ""));
-                        nickNameInput.setText(nickName);
+                        nickNameInput.setText(nickName.replace("\u203B", ""));
                         nickNameInput.setEnabled(false);
                         saveButton.setVisibility(View.GONE);
                     }
@@ -567,6 +567,7 @@ public class NoticeMain extends AppCompatActivity {
             @Override
             public void onFailure(Call<ReceiveData> call, Throwable t) {
                 AppUtils.PrintLogInfo("selectProfileInfo error:" + t.getMessage());
+                setRecyclerView();
             }
 
             public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
@@ -587,7 +588,8 @@ public class NoticeMain extends AppCompatActivity {
                     }
                 }
                 // The mask comes from the server first, then from the locally saved NotiTypeSum,
-                // then falls back to 0. The rows are only built once this response arrives.
+                // then falls back to 0. The rows are only built once this response or a failure
+                // arrives.
                 notiTypeSum = Integer.valueOf(api);
                 setRecyclerView();
             }
@@ -654,8 +656,8 @@ public class NoticeMain extends AppCompatActivity {
                     // the notification types, then the optional chat row. With 3 types, rows 2 to
                     // 4 open receive lists and row 5 is the chat row, because 5 is not below 3 +
                     // 2.
-                    if (position == 0) {
-                        // first row: no action
+                    if (position <= 1) {
+                        // intro and header rows: no action
                     } else if (position == 2) {
                         goReceiveList(items.get(position).title, 1);
                     } else if (position < countNotiTypeInfo() + 2) {

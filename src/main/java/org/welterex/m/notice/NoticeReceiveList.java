@@ -79,8 +79,7 @@ public class NoticeReceiveList extends AppCompatActivity {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-            // The index is read at swipe time and is the one removed from items when the server
-            // replies.
+            // The index is read at swipe time; the reply removes that entry wherever it is by then.
             int position = viewHolder.getAdapterPosition();
 
             if(notiType == 1) {
@@ -93,7 +92,7 @@ public class NoticeReceiveList extends AppCompatActivity {
 
     /**
      * Deletes a notice on the server for this app and device. The row is removed from items only
-     * when the reply's result is "Y"; a failed call is only logged.
+     * when the reply's result is "Y"; otherwise the swiped row is shown again.
      */
     public void deleteItem(final int position) {
         ServiceAPI fcService = new ApiClientFactory(this).createService(ServiceAPI.class);
@@ -101,7 +100,8 @@ public class NoticeReceiveList extends AppCompatActivity {
         DeviceIdentifier devIdentifier = new DeviceIdentifier(this);
 
         String appNumber = getString(R.string.app_number);
-        String msgSq = items.get(position).msgSq;
+        final NoticeEntry entry = items.get(position);
+        String msgSq = entry.msgSq;
 
         RequestBody req_app_no = RequestBody.create(MediaType.parse("multipart/form-data"), appNumber);
         RequestBody req_uid = RequestBody.create(MediaType.parse("multipart/form-data"), devIdentifier.getDeviceUuid().toString());
@@ -113,6 +113,8 @@ public class NoticeReceiveList extends AppCompatActivity {
             @Override
             public void onFailure(Call<ReceiveData> call, Throwable t) {
                 AppUtils.PrintLogInfo("deleteItem error:" + t.getMessage());
+                // A row still in the list (the delete failed or was refused) is shown again.
+                if (items.contains(entry)) mAdapter.notifyItemChanged(items.indexOf(entry));
             }
 
             @Override
@@ -125,13 +127,16 @@ public class NoticeReceiveList extends AppCompatActivity {
                 if(response.body() != null) {
                     ReceiveData data = response.body();
 
-                    if ("Y".equals(data.getResult())) {
+                    int index = items.indexOf(entry);
+                    if ("Y".equals(data.getResult()) && index >= 0) {
                         // The item is removed from the list before the adapter is notified, so the
                         // adapter's count already matches when it is told about the removal.
-                        items.remove(position);
-                        mAdapter.notifyItemRemoved(position);
+                        items.remove(index);
+                        mAdapter.notifyItemRemoved(index);
                     }
                 }
+                // A row still in the list (the delete failed or was refused) is shown again.
+                if (items.contains(entry)) mAdapter.notifyItemChanged(items.indexOf(entry));
             }
         });
     }
@@ -143,7 +148,8 @@ public class NoticeReceiveList extends AppCompatActivity {
         ServiceAPI fcService = new ApiClientFactory(this).createService(ServiceAPI.class);
 
         String appNumber = getString(R.string.app_number);
-        String msgSq = items.get(position).msgSq;
+        final NoticeEntry entry = items.get(position);
+        String msgSq = entry.msgSq;
 
         RequestBody req_app_no = RequestBody.create(MediaType.parse("multipart/form-data"), appNumber);
 
@@ -154,6 +160,8 @@ public class NoticeReceiveList extends AppCompatActivity {
             @Override
             public void onFailure(Call<ReceiveData> call, Throwable t) {
                 AppUtils.PrintLogInfo("deleteItem error:" + t.getMessage());
+                // A row still in the list (the delete failed or was refused) is shown again.
+                if (items.contains(entry)) mAdapter.notifyItemChanged(items.indexOf(entry));
             }
 
             @Override
@@ -164,11 +172,14 @@ public class NoticeReceiveList extends AppCompatActivity {
                 if(response.body() != null) {
                     ReceiveData data = response.body();
 
-                    if ("Y".equals(data.getResult())) {
-                        items.remove(position);
-                        mAdapter.notifyItemRemoved(position);
+                    int index = items.indexOf(entry);
+                    if ("Y".equals(data.getResult()) && index >= 0) {
+                        items.remove(index);
+                        mAdapter.notifyItemRemoved(index);
                     }
                 }
+                // A row still in the list (the delete failed or was refused) is shown again.
+                if (items.contains(entry)) mAdapter.notifyItemChanged(items.indexOf(entry));
             }
         });
     }
@@ -248,8 +259,9 @@ public class NoticeReceiveList extends AppCompatActivity {
             finish();
         } else if(item.getItemId() == R.id.refresh) {
             // Clearing first makes page 1 replace the list instead of being appended. The adapter
-            // is only notified when the response arrives.
+            // is told at once, so it never shows rows that are gone.
             items.clear();
+            mAdapter.notifyDataSetChanged();
 
             if(notiType == 1) {
                 readData(1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,6 +26,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -81,6 +84,51 @@ public class BrowserTest extends AppHost {
         // the page finished: its app script was injected
         assertEquals(1, page(main).loaded.stream().filter("javascript:app_init()"::equals).count());
         assertTrue(page(main).scripts("function app_send(").size() > 0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) main.findViewById(R.id.webView)).getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void aPushLinkToAnotherSiteOpensInTheBrowserAndTheAppShowsTheSite() {
+        Intent push = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainWeb.class)
+                .putExtra("from", "message").putExtra("target_url", "https://example.org/promo");
+        ActivityController<MainWeb> main = Robolectric.buildActivity(MainWeb.class, push).setup();
+        assertEquals(SITE, page(main.get()).page());
+        assertEquals("https://example.org/promo", shadowOf(main.get()).getNextStartedActivity().getDataString());
+
+        main.newIntent(push);
+        assertEquals("https://example.org/promo", shadowOf(main.get()).getNextStartedActivity().getDataString());
+        assertFalse(page(main.get()).loaded.contains("https://example.org/promo"));
+    }
+
+    @Test
+    public void onlyTheSiteGetsLocationCameraAndMicrophone() {
+        MainWeb main = start();
+        WebChromeClient chrome = shadowOf((WebView) main.findViewById(R.id.webView)).getWebChromeClient();
+        List<String> answers = new java.util.ArrayList<>();
+        chrome.onGeolocationPermissionsShowPrompt("https://example.org", (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+        chrome.onGeolocationPermissionsShowPrompt(AppServer.BASE, (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+        assertEquals(java.util.Arrays.asList("https://example.org false false", AppServer.BASE + " true false"), answers);
+
+        chrome.onPermissionRequest(new MediaRequest("https://example.org", answers));
+        chrome.onPermissionRequest(new MediaRequest(AppServer.BASE, answers));
+        assertEquals("deny https://example.org", answers.get(2));
+        assertEquals("grant " + AppServer.BASE, answers.get(3));
+    }
+
+    /** A page's request for the camera and microphone. */
+    private static class MediaRequest extends PermissionRequest {
+        private final String origin;
+        private final List<String> answers;
+
+        MediaRequest(String origin, List<String> answers) {
+            this.origin = origin;
+            this.answers = answers;
+        }
+
+        @Override public Uri getOrigin() { return Uri.parse(origin); }
+        @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+        @Override public void grant(String[] resources) { answers.add("grant " + origin); }
+        @Override public void deny() { answers.add("deny " + origin); }
     }
 
     @Test
@@ -247,6 +295,14 @@ public class BrowserTest extends AppHost {
         shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, null);
         assertEquals(main.getCameraPhotoPath(), handed[0][0].toString());
         assertTrue(handed[0][0].getPath().startsWith(main.getCacheDir().getPath()));
+
+        // a camera that answers with an empty intent
+        handed[0] = null;
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        photo = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(main.getCameraPhotoPath(), handed[0][0].toString());
     }
 
     @Test
@@ -260,6 +316,29 @@ public class BrowserTest extends AppHost {
         assertEquals(1, saved.length);
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(saved[0].getPath(), shadowOf(manager).getNotification(0).extras.getString("android.title"));
+    }
+
+    @Test
+    public void aDownloadIsSavedUnderItsOwnNameInTheDownloadFolder() {
+        MainWeb main = start();
+        MyWebView web = main.findViewById(R.id.webView);
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        String folder = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)).toString();
+        shadowOf(web).getDownloadListener().onDownloadStart(SITE + "files/get", "agent", "attachment; filename=\"reports%2F2026.pdf\"", "application/pdf", 10);
+        assertEquals(folder + "/2026.pdf", shadowOf(shadowOf(manager).getRequest(0)).getDestination().toString());
+        // no name in the address nor in the header
+        shadowOf(web).getDownloadListener().onDownloadStart(SITE, "agent", "", "application/pdf", 10);
+        assertEquals(folder + "/downloadfile.pdf", shadowOf(shadowOf(manager).getRequest(1)).getDestination().toString());
+
+        // the same in a window the page opened
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+        open.obj = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
+        WebView sub = main.getMyWebView(1);
+        shadowOf(sub).getDownloadListener().onDownloadStart(SITE + "files/get", "agent", "attachment; filename=\"reports%2F2026.pdf\"", "application/pdf", 10);
+        shadowOf(sub).getDownloadListener().onDownloadStart(SITE, "agent", "", "application/pdf", 10);
+        assertEquals(folder + "/2026.pdf", shadowOf(shadowOf(manager).getRequest(2)).getDestination().toString());
+        assertEquals(folder + "/downloadfile.pdf", shadowOf(shadowOf(manager).getRequest(3)).getDestination().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.welterex.m.R;
 import org.welterex.m.browser.MainWeb;
 import org.welterex.m.notice.NoticeChatting;
@@ -163,6 +164,9 @@ public class PushTest extends AppHost {
     @Test
     public void aNewTokenFromEitherServiceIsSavedAndRegisteredByMainWeb() {
         Robolectric.buildActivity(MainWeb.class).setup();
+        // only this app's own broadcasts reach MainWeb's token receiver
+        assertEquals(java.util.Collections.singletonList(Context.RECEIVER_NOT_EXPORTED), shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("org.welterex.m.token_refresh")).map(r -> r.flags & Context.RECEIVER_NOT_EXPORTED).collect(Collectors.toList()));
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fresh-1");
         assertEquals("fresh-1", AppUtils.GetSharedPreferences(app, "new_token"));
         assertTrue(waitUntil(() -> "fresh-1".equals(server.device("15770", deviceId()).token)));
@@ -210,7 +214,11 @@ public class PushTest extends AppHost {
         assertEquals(NoticeChatting.class.getName(), chat.getComponent().getClassName());
         assertEquals("admin", chat.getStringExtra("target_user_id"));
 
-        MessageAlert other = Robolectric.buildActivity(MessageAlert.class, popupIntent("N", "")).setup().get();
+        // a chat message on screen, then another message arrives
+        ActivityController<MessageAlert> shown = Robolectric.buildActivity(MessageAlert.class, popupIntent("Y", "")).setup();
+        shown.newIntent(popupIntent("N", ""));
+        MessageAlert other = shown.get();
+        assertEquals(View.VISIBLE, other.findViewById(R.id.tvTitle).getVisibility());
         other.findViewById(R.id.ivClose).performClick();
         assertTrue(other.isFinishing());
     }

@@ -157,6 +157,13 @@ public class NoticesTest extends AppHost {
 
         NoticeMain again = openSettings();
         assertFalse("a stored profile is locked", again.findViewById(R.id.nickname).isEnabled());
+
+        // with nothing stored, the profile comes from the server without its marker
+        AppUtils.SetSharedPreferences(app, "ProfileNickName", "");
+        AppUtils.SetSharedPreferences(app, "ProfileImagePath", "");
+        EditText name = openSettings().findViewById(R.id.nickname);
+        assertTrue(waitUntil(() -> !name.isEnabled()));
+        assertEquals("kim", name.getText().toString());
     }
 
     @Test
@@ -182,7 +189,7 @@ public class NoticesTest extends AppHost {
     }
 
     @Test
-    public void receivedNoticesArePagedRefreshedDeletedAndOpened() {
+    public void receivedNoticesArePagedRefreshedDeletedAndOpened() throws Exception {
         AppUtils.saveToken(app, "tok", 0);
         assertTrue(waitUntil(() -> device() != null && device().token != null));
         for (int i = 1; i <= 25; i++) server.sendNotice("15770", "Notice " + i, "text " + i, i == 25 ? "/files/n.png" : "", AppServer.BASE + "/n/" + i, "1", 1);
@@ -196,30 +203,35 @@ public class NoticesTest extends AppHost {
         assertEquals("Notice 25", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
 
         AppServer.Message newest = server.messages.get(server.messages.size() - 1);
-        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
-        list.swipeCallback.onSwiped(first, ItemTouchHelper.LEFT);
-        assertTrue(waitUntil(() -> rows.getAdapter().getItemCount() == 24));
-        assertTrue(newest.deleted.contains(deviceId()));
+        AppServer.Message second = server.messages.get(server.messages.size() - 2);
+        list.swipeCallback.onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        // the second row is swiped before the first row's reply is shown
+        for (int i = 0; i < 500 && !newest.deleted.contains(deviceId()); i++) Thread.sleep(10);
+        list.swipeCallback.onSwiped(rows.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        assertTrue(waitUntil(() -> rows.getAdapter().getItemCount() == 23 && second.deleted.contains(deviceId())));
+        rows.layout(0, 0, 1000, 300);
+        assertEquals("Notice 23", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
 
         shadowOf(list).clickMenuItem(R.id.refresh);
+        rows.scrollBy(0, 3000); // the list moves before page 1 arrives
         assertTrue("page 1 replaces the list", waitUntil(() -> rows.getAdapter().getItemCount() == 20));
 
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 10000);
         rows.getChildAt(0).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals("Notice 24", detail.intent.getStringExtra("title"));
+        assertEquals("Notice 23", detail.intent.getStringExtra("title"));
 
         // the detail screen: title, text with date, and confirm hands the page back
         NoticeDetailActivity screen = Robolectric.buildActivity(NoticeDetailActivity.class, detail.intent).setup().get();
-        assertEquals("Notice 24", ((CollapsingToolbarLayout) screen.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
-        assertTrue(((TextView) screen.findViewById(R.id.tvContents)).getText().toString().startsWith("text 24\n("));
+        assertEquals("Notice 23", ((CollapsingToolbarLayout) screen.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.tvContents)).getText().toString().startsWith("text 23\n("));
         screen.findViewById(R.id.fab).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(AppServer.BASE + "/n/24", shadowOf(screen).getResultIntent().getStringExtra("msg_path"));
+        assertEquals(AppServer.BASE + "/n/23", shadowOf(screen).getResultIntent().getStringExtra("msg_path"));
 
         shadowOf(list).receiveResult(detail.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        assertEquals(AppServer.BASE + "/n/24", shadowOf(list).getResultIntent().getStringExtra("link"));
+        assertEquals(AppServer.BASE + "/n/23", shadowOf(list).getResultIntent().getStringExtra("link"));
         assertTrue(list.isFinishing());
     }
 
