@@ -13,6 +13,6 @@ public abstract class ComponentModule implements ComponentRegistrar {
    * Left non-final and empty; subclasses override it, otherwise the registry stays untouched.
    */
   @Override
-  public void registerComponents(Context context, Registry registry, Glide source) {
+  public void registerComponents(Context context, Registry registry, Glide glide) {
   }
 }

@@ -10,5 +10,5 @@ import com.bumptech.glide.Glide;
  */
 @Deprecated
 interface ComponentRegistrar {
-  void registerComponents(Context context, Registry registry, Glide source);
+  void registerComponents(Context context, Registry registry, Glide glide);
 }

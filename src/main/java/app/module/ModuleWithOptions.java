@@ -13,7 +13,7 @@ public interface ModuleWithOptions extends ComponentRegistrar, OptionsApplier {
    * parents.
    */
   @Override
-  void registerComponents(Context context, Registry registry, Glide source);
+  void registerComponents(Context context, Registry registry, Glide glide);
 
   @Override
   void applyOptions(Context context, GlideBuilder builder);

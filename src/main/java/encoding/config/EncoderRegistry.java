@@ -1,10 +1,10 @@
 package encoding.config;
 
-import com.bumptech.glide.load.Encoder;
-import com.bumptech.glide.load.ResourceEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 
 public interface EncoderRegistry<T extends EncoderRegistry<T>> {
-    <U> T registerEncoder(Class<U> clazz, Encoder<? super U> dataEncoder);
+    <U> T registerEncoder(Class<U> clazz, ObjectEncoder<? super U> dataEncoder);
 
-    <U> T registerEncoder(Class<U> clazz, ResourceEncoder<? super U> dataEncoder);
+    <U> T registerEncoder(Class<U> clazz, ValueEncoder<? super U> dataEncoder);
 }
