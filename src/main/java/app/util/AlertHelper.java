@@ -2,9 +2,11 @@ package app.util;
 
 import android.content.Context;
 import android.content.DialogInterface.OnDismissListener;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -28,7 +30,6 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.welterex.m.R;
 import org.welterex.m.browser.MainWeb;
@@ -63,18 +64,18 @@ public class AlertHelper {
     }
 
     /**
-     * orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the layout is also
-     * wrapped in a scroll view. The dialog has no builder buttons and is not cancelable, so
+     * In landscape the layout is also wrapped in a scroll view. title and content are not shown:
+     * the texts come from the explicit_* strings. The dialog has no builder buttons and is not cancelable, so
      * onClickListener on tvYes must dismiss the returned dialog.
      */
-    public MaterialDialog alertMessageWithExplicit(String str, String str2, OnClickListener onClickListener, int i) {
-        boolean isLandScape = this.context.getResources().getConfiguration().orientation == 2;
+    public MaterialDialog alertMessageWithExplicit(String title, String content, OnClickListener onClickListener, int layoutRes) {
+        boolean isLandScape = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         Builder builder = new Builder(this.context);
-        builder.customView(i, isLandScape);
+        builder.customView(layoutRes, isLandScape);
         builder.cancelable(false);
         MaterialDialog dialog = builder.build();
         View view = dialog.getCustomView();
-        if (this.context.getResources().getConfiguration().orientation == 2) {
+        if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Minimum sizes in pixels. Landscape gives 642 x 300, portrait 538 x 642.
             view.setMinimumWidth(642);
             view.setMinimumHeight(300);
@@ -99,92 +100,90 @@ public class AlertHelper {
         return dialog;
     }
 
-    public MaterialDialog alertMessageWithImage(int i, String str, OnClickListener onClickListener, int i2) {
+    public MaterialDialog alertMessageWithImage(int titleRes, String content, OnClickListener onClickListener, int layoutRes) {
         // Resolves the string resource, then delegates to the String overload.
-        return alertMessageWithImage(this.context.getString(i), str, onClickListener, i2);
+        return alertMessageWithImage(this.context.getString(titleRes), content, onClickListener, layoutRes);
     }
 
-    public MaterialDialog alertMessageWitheExplicit(int i, String str, OnClickListener onClickListener, int i2) {
-        // Resolves the string resource, then delegates to alertMessageWithExplicit.
-        return alertMessageWithExplicit(this.context.getString(i), str, onClickListener, i2);
+    public MaterialDialog alertMessageWithExplicit(int titleRes, String content, OnClickListener onClickListener, int layoutRes) {
+        // Resolves the string resource, then delegates to the String overload.
+        return alertMessageWithExplicit(this.context.getString(titleRes), content, onClickListener, layoutRes);
     }
 
-    public void alertMessage_cancelable(int i, String str, int i2, int i3, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2) {
+    public void alertMessage_cancelable(int titleRes, String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
         // Always non-cancelable, despite the name. All four text arguments are string resource
         // ids.
-        alertMessage(this.context.getString(i), str, this.context.getString(i2), this.context.getString(i3), dialogClickListener, dialogClickListener2, false);
+        alertMessage(this.context.getString(titleRes), content, this.context.getString(positiveRes), this.context.getString(negativeRes), positiveListener, negativeListener, false);
     }
 
     /**
-     * Bookmark name prompt. str is the title and str2 the hint. The context must be a MainWeb,
-     * since Add passes the entered text to addBookmark.
+     * Bookmark name prompt. The context must be a MainWeb, since Add passes the entered text to
+     * addBookmark.
      */
-    public void alertMessage_input(String str, String str2) {
+    public void alertMessage_input(String title, String hint) {
         final EditText editText = new EditText(this.context);
-        // 1 is InputType.TYPE_CLASS_TEXT.
-        editText.setInputType(1);
-        // -2 is WRAP_CONTENT. The side margins are 16 dp converted to pixels.
-        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        int GetPx = AppUtils.GetPx(this.context, 16);
-        layoutParams.setMargins(GetPx, 0, GetPx, 0);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        // The side margins are 16 dp converted to pixels.
+        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int margin = AppUtils.GetPx(this.context, 16);
+        layoutParams.setMargins(margin, 0, margin, 0);
         editText.setLayoutParams(layoutParams);
-        SingleButtonCallback dialogClickListener = new SingleButtonCallback() {
+        SingleButtonCallback positiveListener = new SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                 ((MainWeb) AlertHelper.this.context).addBookmark(editText.getText().toString());
                 dialog.dismiss();
             }
         };
-        SingleButtonCallback dialogClickListener2 = new SingleButtonCallback() {
+        SingleButtonCallback negativeListener = new SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                 dialog.dismiss();
             }
         };
         Builder builder = new Builder(this.context);
-        builder.title(str);
+        builder.title(title);
         builder.customView(editText, false);
         builder.negativeText(R.string.notice_close);
-        builder.onNegative(dialogClickListener2);
+        builder.onNegative(negativeListener);
         builder.positiveText(R.string.notice_add);
-        builder.onPositive(dialogClickListener);
+        builder.onPositive(positiveListener);
         builder.build();
         builder.show();
-        editText.setHint(str2);
+        editText.setHint(hint);
         // This only gives the field focus; no keyboard is opened here.
         editText.requestFocus();
     }
 
-    public void alertMessage_notcancel(String str, SingleButtonCallback dialogClickListener) {
-        alertMessage(this.context.getString(R.string.notice_title), str, this.context.getString(R.string.notice_positive), null, dialogClickListener, null, false);
+    public void alertMessage_notcancel(String content, SingleButtonCallback positiveListener) {
+        alertMessage(this.context.getString(R.string.notice_title), content, this.context.getString(R.string.notice_positive), null, positiveListener, null, false);
     }
 
     /**
      * Banner dialog. The "Banner" preference holds an image URL. A file with that URL's filename
-     * in getFilesDir() only decides whether to load; Glide is still given the URL itself.
+     * in getFilesDir() only decides whether to load; Glide is still given the URL itself. title and
+     * content are not shown.
      */
-    public MaterialDialog alertMessageWithImage(final String str, final String str2, OnClickListener onClickListener, final int i) {
+    public MaterialDialog alertMessageWithImage(final String title, final String content, OnClickListener onClickListener, final int layoutRes) {
         final MaterialDialog dialog;
         View view;
-        final LinearLayout layX;
         final ImageView ivImage;
         final LinearLayout layTitle;
         final TextView tvClose;
         final TextView tvYes;
         Builder builder = new Builder(this.context);
-        builder.customView(i, false);
+        builder.customView(layoutRes, false);
         dialog = builder.build();
         view = dialog.getCustomView();
         // Sizes are raw pixels, not dp, and are the same in both orientations. Landscape hides the
         // title row instead.
         view.setMinimumHeight(642);
         view.setMinimumWidth(538);
-        layX = (LinearLayout) view.findViewById(R.id.layerImage);
-        ivImage = (ImageView) view.findViewById(R.id.ivImage);
-        layTitle = (LinearLayout) view.findViewById(R.id.layerTitle);
-        tvClose = (TextView) view.findViewById(R.id.tvNo);
-        tvYes = (TextView) view.findViewById(R.id.tvYes);
-        if (this.context.getResources().getConfiguration().orientation == 2) {
+        ivImage = view.findViewById(R.id.ivImage);
+        layTitle = view.findViewById(R.id.layerTitle);
+        tvClose = view.findViewById(R.id.tvNo);
+        tvYes = view.findViewById(R.id.tvYes);
+        if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layTitle.setVisibility(View.GONE);
         }
         tvClose.setOnClickListener(new OnClickListener() {
@@ -238,10 +237,10 @@ public class AlertHelper {
         return dialog;
     }
 
-    public void alertMessage(int i, String str) {
+    public void alertMessage(int titleRes, String content) {
         alertMessage(
-                this.context.getString(i),
-                str,
+                this.context.getString(titleRes),
+                content,
                 this.context.getString(R.string.notice_positive),
                 null,
                 new SingleButtonCallback() {
@@ -253,82 +252,79 @@ public class AlertHelper {
                 null);
     }
 
-    public void alertMessage(String str, SingleButtonCallback dialogClickListener) {
-        alertMessage(this.context.getString(R.string.notice_title), str, this.context.getString(R.string.notice_positive), null, dialogClickListener, null);
+    public void alertMessage(String content, SingleButtonCallback positiveListener) {
+        alertMessage(this.context.getString(R.string.notice_title), content, this.context.getString(R.string.notice_positive), null, positiveListener, null);
     }
 
-    public void alertMessage(int i, String str, SingleButtonCallback dialogClickListener) {
-        alertMessage(this.context.getString(i), str, this.context.getString(R.string.notice_positive), null, dialogClickListener, null);
+    public void alertMessage(int titleRes, String content, SingleButtonCallback positiveListener) {
+        alertMessage(this.context.getString(titleRes), content, this.context.getString(R.string.notice_positive), null, positiveListener, null);
     }
 
-    public void alertMessage(String str, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2) {
-        alertMessage(this.context.getString(R.string.notice_title), str, this.context.getString(R.string.notice_positive), this.context.getString(R.string.notice_negative), dialogClickListener, dialogClickListener2);
+    public void alertMessage(String content, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
+        alertMessage(this.context.getString(R.string.notice_title), content, this.context.getString(R.string.notice_positive), this.context.getString(R.string.notice_negative), positiveListener, negativeListener);
     }
 
-    public void alertMessage(String str, SingleButtonCallback dialogClickListener, boolean z) {
-        alertMessage(this.context.getString(R.string.notice_title), str, this.context.getString(R.string.notice_positive), null, dialogClickListener, null, z);
+    public void alertMessage(String content, SingleButtonCallback positiveListener, boolean cancelable) {
+        alertMessage(this.context.getString(R.string.notice_title), content, this.context.getString(R.string.notice_positive), null, positiveListener, null, cancelable);
     }
 
-    public void alertMessage(int i, String str, int i2, SingleButtonCallback dialogClickListener) {
-        alertMessage(this.context.getString(i), str, this.context.getString(i2), null, dialogClickListener, null);
+    public void alertMessage(int titleRes, String content, int positiveRes, SingleButtonCallback positiveListener) {
+        alertMessage(this.context.getString(titleRes), content, this.context.getString(positiveRes), null, positiveListener, null);
     }
 
-    public void alertMessage(int i, String str, int i2, int i3, SingleButtonCallback dialogClickListener) {
-        alertMessage(this.context.getString(i), str, this.context.getString(i2), this.context.getString(i3), dialogClickListener, null);
+    public void alertMessage(int titleRes, String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener) {
+        alertMessage(this.context.getString(titleRes), content, this.context.getString(positiveRes), this.context.getString(negativeRes), positiveListener, null);
     }
 
-    public void alertMessage(int i, String str, int i2, int i3, SingleButtonCallback dialogClickListener, OnDismissListener onDismissListener) {
-        alertMessage(this.context.getString(i), str, this.context.getString(i2), this.context.getString(i3), dialogClickListener, null, onDismissListener);
+    public void alertMessage(int titleRes, String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener, OnDismissListener onDismissListener) {
+        alertMessage(this.context.getString(titleRes), content, this.context.getString(positiveRes), this.context.getString(negativeRes), positiveListener, null, onDismissListener);
     }
 
-    public void alertMessage(int i, String str, int i2, int i3, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2) {
-        alertMessage(this.context.getString(i), str, this.context.getString(i2), this.context.getString(i3), dialogClickListener, dialogClickListener2);
+    public void alertMessage(int titleRes, String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
+        alertMessage(this.context.getString(titleRes), content, this.context.getString(positiveRes), this.context.getString(negativeRes), positiveListener, negativeListener);
     }
 
-    public void alertMessage(int i, String str, int i2, int i3, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2, boolean z) {
-        alertMessage(this.context.getString(i), str, this.context.getString(i2), this.context.getString(i3), dialogClickListener, dialogClickListener2, z);
+    public void alertMessage(int titleRes, String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener, boolean cancelable) {
+        alertMessage(this.context.getString(titleRes), content, this.context.getString(positiveRes), this.context.getString(negativeRes), positiveListener, negativeListener, cancelable);
     }
 
     /**
-     * host_name is the body text. url and i3 are string resource ids for the positive and negative
-     * button labels. The title is always notice_title.
+     * positiveRes and negativeRes are string resource ids for the button labels. The title is
+     * always notice_title.
      */
-    public void alertMessage(String host_name, int url, int i3, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2) {
+    public void alertMessage(String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
         Builder builder = new Builder(this.context);
-        String ok = this.context.getString(R.string.notice_title);
-        String go = this.context.getString(url);
-        String cancel = this.context.getString(i3);
-        builder.title(ok);
-        builder.content(host_name);
-        builder.positiveText(go);
-        builder.negativeText(cancel);
-        builder.onPositive(dialogClickListener);
-        builder.onNegative(dialogClickListener2);
+        builder.title(this.context.getString(R.string.notice_title));
+        builder.content(content);
+        builder.positiveText(this.context.getString(positiveRes));
+        builder.negativeText(this.context.getString(negativeRes));
+        builder.onPositive(positiveListener);
+        builder.onNegative(negativeListener);
         builder.show();
     }
 
     /**
      * Each null argument skips its setter, so that part keeps the builder default.
      */
-    public void alertMessage(String str, String str2, String str3, String str4, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2) {
+    public void alertMessage(String title, String content, String positiveText, String negativeText, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
         Builder builder = new Builder(this.context);
-        if (str != null) {
-            builder.title(str);
+        if (title != null) {
+            builder.title(title);
         }
-        if (str2 != null) {
-            builder.content(str2);
+        if (content != null) {
+            builder.content(content);
         }
-        if (str3 != null) {
-            builder.positiveText(str3);
+        if (positiveText != null) {
+            builder.positiveText(positiveText);
         }
-        if (str4 != null) {
-            builder.negativeText(str4);
+        if (negativeText != null) {
+            builder.negativeText(negativeText);
         }
-        if (dialogClickListener != null) {
-            builder.onPositive(dialogClickListener);
+        if (positiveListener != null) {
+            builder.onPositive(positiveListener);
         }
-        if (dialogClickListener2 != null) {
-            builder.onNegative(dialogClickListener2);
+        if (negativeListener != null) {
+            builder.onNegative(negativeListener);
         }
         builder.show();
     }
@@ -337,25 +333,25 @@ public class AlertHelper {
      * Same as the six-argument form, plus an optional dismiss listener and both buttons tinted
      * with colorAccent.
      */
-    public void alertMessage(String str, String str2, String str3, String str4, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2, OnDismissListener onDismissListener) {
+    public void alertMessage(String title, String content, String positiveText, String negativeText, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener, OnDismissListener onDismissListener) {
         Builder builder = new Builder(this.context);
-        if (str != null) {
-            builder.title(str);
+        if (title != null) {
+            builder.title(title);
         }
-        if (str2 != null) {
-            builder.content(str2);
+        if (content != null) {
+            builder.content(content);
         }
-        if (str3 != null) {
-            builder.positiveText(str3);
+        if (positiveText != null) {
+            builder.positiveText(positiveText);
         }
-        if (str4 != null) {
-            builder.negativeText(str4);
+        if (negativeText != null) {
+            builder.negativeText(negativeText);
         }
-        if (dialogClickListener != null) {
-            builder.onPositive(dialogClickListener);
+        if (positiveListener != null) {
+            builder.onPositive(positiveListener);
         }
-        if (dialogClickListener2 != null) {
-            builder.onNegative(dialogClickListener2);
+        if (negativeListener != null) {
+            builder.onNegative(negativeListener);
         }
         if (onDismissListener != null) {
             builder.dismissListener(onDismissListener);
@@ -366,49 +362,48 @@ public class AlertHelper {
     }
 
     /**
-     * z false stops back press and outside touches from closing the dialog, leaving only the
-     * buttons.
+     * cancelable false stops back press and outside touches from closing the dialog, leaving only
+     * the buttons.
      */
-    public void alertMessage(String str, String str2, String str3, String str4, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2, boolean z) {
+    public void alertMessage(String title, String content, String positiveText, String negativeText, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener, boolean cancelable) {
         Builder builder = new Builder(this.context);
-        if (str != null) {
-            builder.title(str);
+        if (title != null) {
+            builder.title(title);
         }
-        if (str2 != null) {
-            builder.content(str2);
+        if (content != null) {
+            builder.content(content);
         }
-        if (str3 != null) {
-            builder.positiveText(str3);
+        if (positiveText != null) {
+            builder.positiveText(positiveText);
         }
-        if (str4 != null) {
-            builder.negativeText(str4);
+        if (negativeText != null) {
+            builder.negativeText(negativeText);
         }
-        if (dialogClickListener != null) {
-            builder.onPositive(dialogClickListener);
+        if (positiveListener != null) {
+            builder.onPositive(positiveListener);
         }
-        if (dialogClickListener2 != null) {
-            builder.onNegative(dialogClickListener2);
+        if (negativeListener != null) {
+            builder.onNegative(negativeListener);
         }
-        builder.cancelable(z);
+        builder.cancelable(cancelable);
         builder.show();
     }
 
     /**
      * Bookmark list dialog. The swipe callback passes 0 as drag directions, so rows cannot be
-     * reordered, and 8 as swipe directions, which is ItemTouchHelper.RIGHT. The dialog is returned
-     * so the caller can dismiss it from its own button callbacks.
+     * reordered. The dialog is returned so the caller can dismiss it from its own button
+     * callbacks.
      */
-    public MaterialDialog alertMessage(final BookmarkAdapter mAdapter, SingleButtonCallback dialogClickListener, SingleButtonCallback dialogClickListener2) {
-        // Swiping an entry to the left removes it from the list
-        ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(0, 8) {
+    public MaterialDialog alertMessage(final BookmarkAdapter mAdapter, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
+        // Swiping an entry to the right removes it from the list
+        ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder2) {
                 return false;
             }
 
             @Override
-            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-                new ArrayList<>();
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
                 int position = viewHolder.getAdapterPosition();
                 mAdapter.removeData(position);
                 // Rebinding every row also resets the swiped view. Without a notify call the
@@ -429,9 +424,9 @@ public class AlertHelper {
         // true wraps the list in a scroll view so a long bookmark list stays inside the dialog.
         builder.customView(recyclerView, true);
         builder.negativeText(R.string.notice_close);
-        builder.onNegative(dialogClickListener2);
+        builder.onNegative(negativeListener);
         builder.positiveText(R.string.notice_add);
-        builder.onPositive(dialogClickListener);
+        builder.onPositive(positiveListener);
         builder.cancelable(false);
         builder.build();
         return builder.show();

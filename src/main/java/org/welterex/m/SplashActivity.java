@@ -135,7 +135,7 @@ public class SplashActivity extends AppCompatActivity {
         // Any earlier notice is dismissed first, because onConfigurationChanged calls this again
         // on each rotation and dialogs would otherwise stack.
         if (noticeDialog != null) noticeDialog.dismiss();
-        noticeDialog = alertHelper.alertMessageWitheExplicit(R.string.notice_title, getString(R.string.message_finish),
+        noticeDialog = alertHelper.alertMessageWithExplicit(R.string.notice_title, getString(R.string.message_finish),
                 cancelClick, R.layout.explicit_dialog);
     }
 
@@ -322,7 +322,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }, new PermissionResult.DeniedCallback() {
                         @Override
-                        public void call(String[] rationaleList, String[] requestAgain) {
+                        public void call(String[] allowedPermissions, String[] deniedPermissions) {
                             // shouldShowRequestPermissionRationale returns false once a permission
                             // was denied with "don't ask again". Reaching the final else therefore
                             // means the system prompt will not appear, and only the settings
@@ -338,14 +338,14 @@ public class SplashActivity extends AppCompatActivity {
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else {
                                 // No rationale can be shown any more: offer the app's settings screen
-                                MaterialDialog.SingleButtonCallback clickWPTFinish = new MaterialDialog.SingleButtonCallback() {
+                                MaterialDialog.SingleButtonCallback clickSettingsFinish = new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         finish();
                                     }
                                 };
 
-                                MaterialDialog.SingleButtonCallback clickWTPGps = new MaterialDialog.SingleButtonCallback() {
+                                MaterialDialog.SingleButtonCallback clickGoSettings = new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = new Intent();
@@ -359,7 +359,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 };
                                 alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
-                                        R.string.permission_setup, clickWPTFinish, clickWTPGps);
+                                        R.string.permission_setup, clickSettingsFinish, clickGoSettings);
                             }
                         }
                     }).result(requestCode, permissions, grantResults);
@@ -374,7 +374,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }, new PermissionResult.DeniedCallback() {
                         @Override
-                        public void call(String[] rationaleList, String[] requestAgain) {
+                        public void call(String[] allowedPermissions, String[] deniedPermissions) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, firstPermission)) {
                                 alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_negative, clickFinish, clickReTry);
@@ -383,14 +383,14 @@ public class SplashActivity extends AppCompatActivity {
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else {
                                 // No rationale can be shown any more: offer the app's settings screen
-                                MaterialDialog.SingleButtonCallback clickWPTFinish = new MaterialDialog.SingleButtonCallback() {
+                                MaterialDialog.SingleButtonCallback clickSettingsFinish = new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         finish();
                                     }
                                 };
 
-                                MaterialDialog.SingleButtonCallback clickWTPGps = new MaterialDialog.SingleButtonCallback() {
+                                MaterialDialog.SingleButtonCallback clickGoSettings = new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = new Intent();
@@ -402,7 +402,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 };
                                 alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
-                                        R.string.permission_setup, clickWPTFinish, clickWTPGps);
+                                        R.string.permission_setup, clickSettingsFinish, clickGoSettings);
                             }
                         }
                     }).result(requestCode, permissions, grantResults);
@@ -413,9 +413,8 @@ public class SplashActivity extends AppCompatActivity {
         // Clears the stored splash path, so a path whose file is gone is not tried again on the
         // next launch.
         AppUtils.SetSharedPreferences(this, "Splash", "");
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. The bundled image is rotated 90 degrees for
-        // the wide screen.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // The bundled image is rotated 90 degrees for the wide screen.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.splash);
@@ -445,7 +444,7 @@ public class SplashActivity extends AppCompatActivity {
             secondPermission = "android.permission.CAMERA";
         }
 
-        splashImage = (ImageView) findViewById(R.id.ivSplash);
+        splashImage = findViewById(R.id.ivSplash);
         String Splash = AppUtils.GetSharedPreferences(this, "Splash");
 
         if (Splash == null || "".equals(Splash)) {
@@ -463,7 +462,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 Configuration configuration = this.getResources().getConfiguration();
                 //가로모드 또는 세로모드를 판정한다.
-                boolean landscape = configuration.orientation == 2;
+                boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
                 if (landscape) {
                     // In landscape the request is width²/height by width. That keeps the screen's
                     // aspect ratio, scaled so the short side equals the long side. For example,
