@@ -173,7 +173,7 @@ public class MainWeb extends AppCompatActivity {
     private ViewGroup popupLayer;
     private FloatingActionsMenu fabMenu;
     private ImageView menuPrev, menuNext;
-    private Runnable r, r2, r3;
+    private Runnable delayedCheck, hidePopup;
     private MoreMenuSheet bottomSheet;
     private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
@@ -291,14 +291,14 @@ public class MainWeb extends AppCompatActivity {
                 }
                 ReceiveData cb = response.body();
                 if (cb != null && "Y".equals(cb.getResult())) {
-                    String varsion_name = cb.getInfo(0);
-                    String varsion_code = cb.getInfo(1);
+                    String serverVersionName = cb.getInfo(0);
+                    String serverVersionCode = cb.getInfo(1);
                     String forceUpdate = cb.getInfo(2);
                     String updateMsg = cb.getInfo(3);
                     String noticeMessage = cb.getInfo(4);
                     // 새 버전이 있으면 업데이트 확인창을 표시하고, 그렇지 않으면 메시지가 있으면 메시지를 표시한다.
-                    if (varsion_name != null && varsion_code != null) {
-                        if (varsion_name.equals(versionName) && varsion_code.equals(versionCode)) {
+                    if (serverVersionName != null && serverVersionCode != null) {
+                        if (serverVersionName.equals(versionName) && serverVersionCode.equals(versionCode)) {
                             if (noticeMessage != null && !"".equals(noticeMessage)) {
                                 showNoticeDialog(noticeMessage);
                             }
@@ -443,7 +443,7 @@ public class MainWeb extends AppCompatActivity {
 
         registerReceivers();
         handler = new Handler();
-        if (apilevel <= 28) {
+        if (apilevel <= Build.VERSION_CODES.P) {
             AppUtils.CheckFolder(MainWeb.this);
         }
 
@@ -513,13 +513,13 @@ public class MainWeb extends AppCompatActivity {
         }
 
         // 시작하면 신규 알림을 필요로 하는 시점
-        r = new Runnable() {
+        delayedCheck = new Runnable() {
             public void run() {
                 checkNotificationPermission();
             }
         };
 
-        handler.postDelayed(r, 1000);
+        handler.postDelayed(delayedCheck, 1000);
     }
 
 
@@ -527,12 +527,12 @@ public class MainWeb extends AppCompatActivity {
         // 공통 Control
 
         dialogHelper = new AlertHelper(MainWeb.this);
-        progressBar = (ProgressBar) findViewById(R.id.pro);
+        progressBar = findViewById(R.id.pro);
         if ("Y".equals(AppUtils.getMyData(this, "HideProgressBar"))) {
             progressBar.setVisibility(View.GONE);
         }
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -551,7 +551,7 @@ public class MainWeb extends AppCompatActivity {
         refreshLayout.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
 
-        webView = (MyWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.clearHistory();
         webView.clearCache(true);
         webView.clearView();
@@ -612,20 +612,17 @@ public class MainWeb extends AppCompatActivity {
             }
         });
 
-        LinearLayout layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
-        LinearLayout layoutUnderLine = (LinearLayout) findViewById(R.id.layout_line_bottom);
-        LinearLayout layoutAdmob = (LinearLayout) findViewById(R.id.layout_admob_top);
+        LinearLayout layoutUnderLine = findViewById(R.id.layout_line_bottom);
 
         try {
-            PackageInfo info = null;
-            info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = info.versionName;
             versionCode = String.valueOf(info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        dimLayer = (LinearLayout) findViewById(R.id.layoutDimm);
+        dimLayer = findViewById(R.id.layoutDimm);
         dimLayer.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -634,9 +631,9 @@ public class MainWeb extends AppCompatActivity {
             }
         });
 
-        popupLayer = (ViewGroup) findViewById(R.id.layerPopup);
+        popupLayer = findViewById(R.id.layerPopup);
 
-        fabMenu = (FloatingActionsMenu) findViewById(R.id.fab_menu);
+        fabMenu = findViewById(R.id.fab_menu);
         if (!"Y".equals(AppUtils.getMyData(MainWeb.this, "FabMenu"))) {
             fabMenu.setVisibility(View.GONE);
         }
@@ -652,11 +649,11 @@ public class MainWeb extends AppCompatActivity {
             }
         });
 
-        menuPrev = (ImageView) findViewById(R.id.menu_prev);
-        menuNext = (ImageView) findViewById(R.id.menu_next);
-        ImageView menuHome = (ImageView) findViewById(R.id.menu_home);
-        ImageView menuRefresh = (ImageView) findViewById(R.id.menu_refresh);
-        ImageView menuExit = (ImageView) findViewById(R.id.menu_exit);
+        menuPrev = findViewById(R.id.menu_prev);
+        menuNext = findViewById(R.id.menu_next);
+        ImageView menuHome = findViewById(R.id.menu_home);
+        ImageView menuRefresh = findViewById(R.id.menu_refresh);
+        ImageView menuExit = findViewById(R.id.menu_exit);
 
         menuPrev.setOnClickListener(new View.OnClickListener() {
 
@@ -704,7 +701,7 @@ public class MainWeb extends AppCompatActivity {
         });
 
         /* 하단에 메뉴 추가하기 */
-        BottomNavigationView navigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
+        BottomNavigationView navigationView = findViewById(R.id.bottom_navigation_view);
         navigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
         navigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -733,7 +730,7 @@ public class MainWeb extends AppCompatActivity {
         });
 
         if (!"Y".equals(AppUtils.getMyData(MainWeb.this, "BottomMenu"))) {
-            LinearLayout layoutLine = (LinearLayout) findViewById(R.id.layout_line);
+            LinearLayout layoutLine = findViewById(R.id.layout_line);
             layoutLine.setVisibility(View.GONE);
             layoutUnderLine.setVisibility(View.GONE);
             navigationView.setVisibility(View.GONE);
@@ -909,8 +906,7 @@ public class MainWeb extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(r3);
-        handler.removeCallbacks(r2);
+        handler.removeCallbacks(hidePopup);
 
         super.onDestroy();
 
@@ -965,13 +961,13 @@ public class MainWeb extends AppCompatActivity {
         webView.loadUrl("javascript:if (typeof checkOnResume === 'function') checkOnResume('" + webState + "');");
         if (isFirst) {
             isFirst = false;
-            r = new Runnable() {
+            delayedCheck = new Runnable() {
                 public void run() {
                     checkAdminDevice();
                 }
             };
 
-            handler.postDelayed(r, 1000);
+            handler.postDelayed(delayedCheck, 1000);
         }
 
     }   // onResume
@@ -1233,14 +1229,14 @@ public class MainWeb extends AppCompatActivity {
     // 사이트 주소이면 저장된 파라미터를 붙여서 로드
     public void loadUrl(String url) {
 
-        String newTu65BoAdparam = AppUtils.GetSharedPreferences(this, "app_" + getString(R.string.app_number));
+        String savedParams = AppUtils.GetSharedPreferences(this, "app_" + getString(R.string.app_number));
 
         if (url.equals(AppUtils.getSiteUrl(this))) {
-            if (!"".equals(newTu65BoAdparam)) {
+            if (!"".equals(savedParams)) {
                 if (url.indexOf("?") > 0) {
-                    url += "&" + newTu65BoAdparam;
+                    url += "&" + savedParams;
                 } else {
-                    url += "?" + newTu65BoAdparam;
+                    url += "?" + savedParams;
                 }
             }
         }
@@ -1252,13 +1248,13 @@ public class MainWeb extends AppCompatActivity {
         return this.animation;
     }
 
-    public void setAnimation(String url) {
-        this.animation = url;
+    public void setAnimation(String animation) {
+        this.animation = animation;
     }
 
     //종료시
     public void AppFinish() {
-        View.OnClickListener se2 = new View.OnClickListener() {
+        View.OnClickListener finishListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1266,7 +1262,7 @@ public class MainWeb extends AppCompatActivity {
             }
         };
 
-        exitDialog = dialogHelper.alertMessageWithImage(R.string.notice_title, getString(R.string.message_finish), se2, R.layout.image_dialog);
+        exitDialog = dialogHelper.alertMessageWithImage(R.string.notice_title, getString(R.string.message_finish), finishListener, R.layout.image_dialog);
 
     }
 
@@ -1335,10 +1331,10 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public void alertMessage(String _message, final boolean _isfinish) {
-        MaterialDialog.SingleButtonCallback se2;
+        MaterialDialog.SingleButtonCallback positiveListener;
 
         if (_isfinish == true)
-            se2 = new MaterialDialog.SingleButtonCallback() {
+            positiveListener = new MaterialDialog.SingleButtonCallback() {
 
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1346,7 +1342,7 @@ public class MainWeb extends AppCompatActivity {
                 }
             };
         else
-            se2 = new MaterialDialog.SingleButtonCallback() {
+            positiveListener = new MaterialDialog.SingleButtonCallback() {
 
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1354,7 +1350,7 @@ public class MainWeb extends AppCompatActivity {
                 }
             };
 
-        dialogHelper.alertMessage(_message, se2);
+        dialogHelper.alertMessage(_message, positiveListener);
 
     }
 
@@ -1539,8 +1535,8 @@ public class MainWeb extends AppCompatActivity {
                 if (convertView == null) {
                     convertView = vi.inflate(R.layout.list_share, null);
                     holder = new ShareItemHolder();
-                    holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                    holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+                    holder.icon = convertView.findViewById(R.id.ivIcon);
+                    holder.title = convertView.findViewById(R.id.tvTitle);
 
                     convertView.setTag(holder);
                 } else {
@@ -1679,7 +1675,6 @@ public class MainWeb extends AppCompatActivity {
                 if (response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
                     AppUtils.setCookieDataFromApi(MainWeb.this, response.headers().values("Set-Cookie"));
                 }
-                ReceiveData cb = response.body();
             }
 
             @Override
@@ -1780,9 +1775,9 @@ public class MainWeb extends AppCompatActivity {
                     return;
                 }
 
-                String token2 = task.getResult();
+                String token = task.getResult();
 
-                if (token2 != null && !"".equals(token2)) {
+                if (token != null && !"".equals(token)) {
                     AppUtils.PrintLogInfo("changeToken get OK !!! ");
                 }
             }
@@ -1870,7 +1865,7 @@ public class MainWeb extends AppCompatActivity {
         intentFilter.addAction("org.welterex.m.token_refresh");
         intentFilter.addAction("org.welterex.m.send_web");
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(tokenReceiver, new IntentFilter(intentFilter), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(tokenReceiver, new IntentFilter(intentFilter));
@@ -1964,7 +1959,7 @@ public class MainWeb extends AppCompatActivity {
                     rq.setAllowedOverRoaming(true);
                     rq.allowScanningByMediaScanner();
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         rq.setRequiresCharging(false);
                     }
 
@@ -2111,13 +2106,13 @@ public class MainWeb extends AppCompatActivity {
         popupLayer.setVisibility(View.VISIBLE);
 
         // 5초후에 팝업창 숨기기
-        r3 = new Runnable() {
+        hidePopup = new Runnable() {
             public void run() {
                 downToBottom();
             }
         };
 
-        handler.postDelayed(r3, 5000);
+        handler.postDelayed(hidePopup, 5000);
     }
 
     public void downToBottom() {
@@ -2126,7 +2121,7 @@ public class MainWeb extends AppCompatActivity {
 
         popupLayer.setVisibility(View.GONE);
 
-        handler.removeCallbacks(r3);
+        handler.removeCallbacks(hidePopup);
     }
 
     public void viewMoreMenu() {
