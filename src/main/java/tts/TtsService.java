@@ -37,7 +37,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     public void onCreate() {
         super.onCreate();
         tts = new TextToSpeech(this, this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(stopReceiver, new IntentFilter(ACTION_STOP), Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(stopReceiver, new IntentFilter(ACTION_STOP));

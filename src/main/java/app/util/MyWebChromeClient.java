@@ -594,9 +594,9 @@ public class MyWebChromeClient extends WebChromeClient{
 					convertView = inflater.inflate(R.layout.list_chooser,
 							null);
 					holder = new ViewHolder();
-					holder.icon = (ImageView) convertView
+					holder.icon = convertView
 							.findViewById(R.id.ivIcon);
-					holder.title = (TextView) convertView
+					holder.title = convertView
 							.findViewById(R.id.tvTitle);
 					convertView.setTag(holder);
 				} else {

@@ -513,19 +513,19 @@ public class JsBridge {
 
     class LoginAllTask implements Runnable {
         final String id;
-        final String value1;
-        final String value2;
-        final String value3;
-        final String value4;
+        final String matchYMD;
+        final String matchID;
+        final String growthOccr;
+        final String firstGame;
         final JsBridge bridge;
 
-        LoginAllTask(JsBridge bridge, String id, String value1, String value2, String value3, String value4) {
+        LoginAllTask(JsBridge bridge, String id, String matchYMD, String matchID, String growthOccr, String firstGame) {
             this.bridge = bridge;
             this.id = id;
-            this.value1 = value1;
-            this.value2 = value2;
-            this.value3 = value3;
-            this.value4 = value4;
+            this.matchYMD = matchYMD;
+            this.matchID = matchID;
+            this.growthOccr = growthOccr;
+            this.firstGame = firstGame;
         }
 
         @Override
@@ -534,7 +534,7 @@ public class JsBridge {
             AppUtils.checkToken(bridge.context, id, "Y");
 
             if ("Y".equals(AppUtils.GetSharedPreferences(bridge.context, "isDynamicLink")) == true) {
-                bridge.webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink('" + id + "', '" + value1 + "', '" + value2 + "');");
+                bridge.webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink('" + id + "', '" + matchYMD + "', '" + matchID + "');");
                 AppUtils.SetSharedPreferences(bridge.context, "isDynamicLink", "N");
                 new Handler().postDelayed(new LoginAllDeepLinkUpdateTask(this), 2000);
             } else if (loginCount == 1) {
@@ -550,7 +550,7 @@ public class JsBridge {
             }
             @Override
             public void run() {
-                AppUtils.updateDynamicLink(task.bridge.context, task.id, task.value1, task.value2);
+                AppUtils.updateDynamicLink(task.bridge.context, task.id, task.matchYMD, task.matchID);
             }
         }
 
@@ -561,22 +561,22 @@ public class JsBridge {
             }
             @Override
             public void run() {
-                AppUtils.updateFirstLogin(task.bridge.context, task.id, task.value3, task.value4);
+                AppUtils.updateFirstLogin(task.bridge.context, task.id, task.growthOccr, task.firstGame);
             }
         }
     }
 
     class LoginDeepLinkTask implements Runnable {
         final String id;
-        final String value1;
-        final String value2;
+        final String matchYMD;
+        final String matchID;
         final JsBridge bridge;
 
-        LoginDeepLinkTask(JsBridge bridge, String id, String value1, String value2) {
+        LoginDeepLinkTask(JsBridge bridge, String id, String matchYMD, String matchID) {
             this.bridge = bridge;
             this.id = id;
-            this.value1 = value1;
-            this.value2 = value2;
+            this.matchYMD = matchYMD;
+            this.matchID = matchID;
         }
 
         @Override
@@ -585,7 +585,7 @@ public class JsBridge {
             AppUtils.checkToken(bridge.context, id, "Y");
 
             if ("Y".equals(AppUtils.GetSharedPreferences(bridge.context, "isDynamicLink")) == true) {
-                bridge.webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink('" + id + "', '" + value1 + "', '" + value2 + "');");
+                bridge.webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink('" + id + "', '" + matchYMD + "', '" + matchID + "');");
                 AppUtils.SetSharedPreferences(bridge.context, "isDynamicLink", "N");
                 new Handler().postDelayed(new DeepLinkUpdateTask(this), 2000);
             }
@@ -598,7 +598,7 @@ public class JsBridge {
             }
             @Override
             public void run() {
-                AppUtils.updateDynamicLink(task.bridge.context, task.id, task.value1, task.value2);
+                AppUtils.updateDynamicLink(task.bridge.context, task.id, task.matchYMD, task.matchID);
             }
         }
     }

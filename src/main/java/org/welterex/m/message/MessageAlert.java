@@ -80,7 +80,7 @@ public class MessageAlert extends AppCompatActivity {
         count--;
         AppUtils.SetSharedPreferences (this, "NotificationCount", String.valueOf(count));
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (count == 0) {
                 // 3002 is the summary notification id used by MyFirebaseMessagingService. It is
                 // removed only when the last counted message is gone, and only on API 26 and
@@ -238,7 +238,7 @@ public class MessageAlert extends AppCompatActivity {
         // Runs on every setControl call, in onCreate and in each onNewIntent, so each shown
         // message cancels its own notification and lowers the count by one.
         changeNotiCount();
-        TextView title = (TextView) findViewById(R.id.tvTitle);
+        TextView title = findViewById(R.id.tvTitle);
         title.setText(this.title);
         // Chat messages hide the title line; other messages show it.
         if ("Y".equals(this.isChat)) {
@@ -248,16 +248,16 @@ public class MessageAlert extends AppCompatActivity {
         }
         title.setMovementMethod(new ScrollingMovementMethod());
 
-        tvContents = (TextView) findViewById(R.id.tvContents);
+        tvContents = findViewById(R.id.tvContents);
         // The message body is treated as HTML.
         tvContents.setText(Html.fromHtml(this.message));
         tvContents.setMovementMethod(new ScrollingMovementMethod());
 
-        layerText = (LinearLayout) findViewById(R.id.layerText);
-        LinearLayout layerImage = (LinearLayout) findViewById(R.id.layerImage1);
-        ImageView ivImage = (ImageView) findViewById(R.id.ivImage);
+        layerText = findViewById(R.id.layerText);
+        LinearLayout layerImage = findViewById(R.id.layerImage1);
+        ImageView ivImage = findViewById(R.id.ivImage);
 
-        LinearLayout layerClose = (LinearLayout)findViewById(R.id.layerClose);
+        LinearLayout layerClose = findViewById(R.id.layerClose);
         layerClose.setOnClickListener(new View.OnClickListener() { // 화면 배경 클릭시 닫기
             @Override
             public void onClick(View view) {
@@ -265,7 +265,7 @@ public class MessageAlert extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }});
 
-        ImageView ivClose = (ImageView)findViewById(R.id.ivClose);
+        ImageView ivClose = findViewById(R.id.ivClose);
         ivClose.setOnClickListener(new View.OnClickListener() { // 닫기 버튼 클릭시 닫기
             @Override
             public void onClick(View view) {
@@ -273,7 +273,7 @@ public class MessageAlert extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }});
 
-        ImageView ivGo = (ImageView)findViewById(R.id.ivGo);
+        ImageView ivGo = findViewById(R.id.ivGo);
         ivGo.setOnClickListener(new View.OnClickListener() { // 본문보기 버튼 클릭시
             @Override
             public void onClick(View view) {
@@ -320,18 +320,18 @@ public class MessageAlert extends AppCompatActivity {
             layerImage.setVisibility(View.VISIBLE);
             tvContents.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-            String imageUrl2 = this.imageUrl;
+            String fullImageUrl = this.imageUrl;
             // Any URL without "http" anywhere in it is taken as relative. For example,
             // "/upload/a.jpg" becomes the server URL followed by "/upload/a.jpg".
             if (this.imageUrl.indexOf("http") < 0) {
-                imageUrl2 = AppUtils.getServerUrl(this) + this.imageUrl;
+                fullImageUrl = AppUtils.getServerUrl(this) + this.imageUrl;
             }
             RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.no_media) // 플레이스 홀더
                     .fitCenter();
 
             Glide.with(this)
-                    .load(imageUrl2)
+                    .load(fullImageUrl)
                     .apply(options)
                     .transition(new DrawableTransitionOptions().crossFade())
                     .thumbnail(0.1f)

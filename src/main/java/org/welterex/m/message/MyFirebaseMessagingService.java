@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (screenOn) {
                 // Both branches start the same popup for pushType "1" only. API 28 and above add
                 // CATEGORY_LAUNCHER.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     if ("1".equals(param.get("pushType"))) {
                         Intent intent = new Intent(this, MessageAlert.class);
                         // PutExtra로 activity전달

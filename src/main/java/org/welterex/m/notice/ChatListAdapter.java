@@ -66,9 +66,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ChatViewHolder(View v) {
             super(v);
-            contents = (TextView)v.findViewById(R.id.contents);
-            nickname = (TextView)v.findViewById(R.id.nickname);
-            image = (ImageView)v.findViewById(R.id.image);
+            contents = v.findViewById(R.id.contents);
+            nickname = v.findViewById(R.id.nickname);
+            image = v.findViewById(R.id.image);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }

@@ -95,7 +95,7 @@ public class NoticeChatting extends AppCompatActivity {
         // Page 1 is read on each return, so messages that arrived while the chat was away are shown.
         readMessages(1);
         IntentFilter filter = new IntentFilter("org.welterex.m.chat_refresh");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter);

@@ -70,7 +70,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
     }
 
     private void loadBackdrop(String msgImage) {
-        final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
+        final ImageView imageView = findViewById(R.id.backdrop);
 
         Glide.with(this).load(msgImage).apply(RequestOptions.centerCropTransform()).into(imageView);
     }
@@ -103,7 +103,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
         String contents = intent.getStringExtra("contents");
         final String msgPath = intent.getStringExtra("msg_path");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         // Up is handled in onOptionsItemSelected, which finishes without setResult, so the caller
@@ -111,12 +111,12 @@ public class NoticeDetailActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
 
         CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+                findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(title);
 
         loadBackdrop(msgImage);
 
-        final TextView textView = (TextView) findViewById(R.id.tvContents);
+        final TextView textView = findViewById(R.id.tvContents);
         // The date goes on its own line in parentheses. For example, contents "Hi" and date "D"
         // show as "Hi\n(D)".
         textView.setText(contents + "\n(" + newDate + ")");
@@ -124,7 +124,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
         // For these app numbers the app bar starts collapsed and the text itself opens the link dialog
         if ("7412".equals(getString(R.string.app_number))
                 ||"7438".equals(getString(R.string.app_number))) {
-            AppBarLayout appBarLayout = (AppBarLayout)findViewById(R.id.appbar);
+            AppBarLayout appBarLayout = findViewById(R.id.appbar);
             appBarLayout.setExpanded(false);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,7 +136,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
 
         // The button always opens the same confirm dialog that the text opens for the listed app
         // numbers.
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -89,8 +89,8 @@ public class NoticeMain extends AppCompatActivity {
 
         getSupportActionBar().setTitle(null);
 
-        notMemberLayer = (RelativeLayout) findViewById(R.id.layerNotMember);
-        recyclerLayer = (LinearLayout) findViewById(R.id.layerRecyclerView);
+        notMemberLayer = findViewById(R.id.layerNotMember);
+        recyclerLayer = findViewById(R.id.layerRecyclerView);
 
         recyclerLayer.setVisibility(View.VISIBLE);
 
@@ -150,7 +150,7 @@ public class NoticeMain extends AppCompatActivity {
     public boolean checkedNotiType(int notiType) {
         // Bitmask test: with a sum of 5 (binary 101), type 4 is checked and type 2 is not. A type
         // of 0 is always reported as checked, because any sum ANDed with 0 equals 0.
-        return ((notiTypeSum & notiType) == notiType) ? true : false;
+        return (notiTypeSum & notiType) == notiType;
     }
 
     public void callAdapter() {
@@ -199,7 +199,7 @@ public class NoticeMain extends AppCompatActivity {
         }
 
         // 이전버튼
-        ImageButton ibPrev = (ImageButton) findViewById(R.id.ibPrev);
+        ImageButton ibPrev = findViewById(R.id.ibPrev);
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,12 +207,12 @@ public class NoticeMain extends AppCompatActivity {
             }
         });
 
-        ImageView ivTitle = (ImageView) findViewById(R.id.ivTitle);
+        ImageView ivTitle = findViewById(R.id.ivTitle);
         ivTitle.setImageResource(R.mipmap.ic_launcher);
         ivTitle.setVisibility(View.GONE);
 
         // 타이틀
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.notice));
 
         findViewById(R.id.lyt_back).setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class NoticeMain extends AppCompatActivity {
         clientAdminId = AppUtils.GetSharedPreferences(this, "ClientAdminID");
 
         profileImagePath = null;
-        profileImage = (ImageView) findViewById(R.id.image);
+        profileImage = findViewById(R.id.image);
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,11 +267,11 @@ public class NoticeMain extends AppCompatActivity {
             }
         });
 
-        nickNameInput = (EditText) findViewById(R.id.nickname);
+        nickNameInput = findViewById(R.id.nickname);
         nickNameInput.setFocusableInTouchMode(true);
         nickNameInput.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        saveButton = (FloatingActionButton) findViewById(R.id.fab_save);
+        saveButton = findViewById(R.id.fab_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,6 @@ public class NoticeMain extends AppCompatActivity {
                 ArrayList<ImageItem> images = data.getParcelableArrayListExtra("ImagePickerImages");
 
                 if (images.size() > 0) {
-                    int px = AppUtils.GetPx(this, 100);
                     String path = images.get(0).getPath();
                     CropImage.activity(Uri.fromFile(new File(path))).setGuidelines(CropImageView.Guidelines.ON).start(this);
                 }
@@ -325,9 +324,9 @@ public class NoticeMain extends AppCompatActivity {
                 }
             } else if (requestCode == 120) {
                 String link = data.getStringExtra("link");
-                Intent intent1 = new Intent();
-                intent1.putExtra("link", link);
-                setResult(Activity.RESULT_OK, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("link", link);
+                setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }
         } else if (requestCode != 100) {
@@ -356,9 +355,9 @@ public class NoticeMain extends AppCompatActivity {
                         }
 
                         // Get new FCM registration token
-                        String token2 = task.getResult();
-                        if (token2 != null && !"".equals(token2))
-                            connectDeviceToId(nickName, clientType, token2);
+                        String fetchedToken = task.getResult();
+                        if (fetchedToken != null && !"".equals(fetchedToken))
+                            connectDeviceToId(nickName, clientType, fetchedToken);
                     });
         }
     }
@@ -597,7 +596,7 @@ public class NoticeMain extends AppCompatActivity {
     }
 
     public void setRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));       // 레이아웃 매니저 설정
         recyclerView.setHasFixedSize(false);
 
@@ -684,10 +683,8 @@ public class NoticeMain extends AppCompatActivity {
 
         String appNumber = getString(R.string.app_number);
 
-        RequestBody body1 = RequestBody.create(MediaType.parse("multipart/form-data"), deviceIdentifier.getDeviceUuid().toString());
-
         serviceAPI.saveNotiType(RequestBody.create(MediaType.parse("multipart/form-data"), appNumber)
-                , body1
+                , RequestBody.create(MediaType.parse("multipart/form-data"), deviceIdentifier.getDeviceUuid().toString())
                 , RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(notiType))
 
         ).enqueue(new Callback<ReceiveDataMessage>() {
@@ -702,8 +699,6 @@ public class NoticeMain extends AppCompatActivity {
                 }
 
                 if (response.body() != null) {
-                    ReceiveDataMessage result = response.body();
-
                     // The value sent is stored as NotiTypeSum and read back as the whole mask in
                     // selectNotiTypeInfo. Callers must pass the combined mask, not a single bit.
                     // Any non-null body counts as saved.

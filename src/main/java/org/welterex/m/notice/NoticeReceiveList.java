@@ -221,14 +221,14 @@ public class NoticeReceiveList extends AppCompatActivity {
         // A missing noti_type falls back to 1, which selects the notice endpoints.
         notiType = intent.getIntExtra("noti_type", 1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         // The title is shown in tvTitle by setControl, not in the action bar.
         ab.setTitle(null);
 
-        resultLayout = (LinearLayout) findViewById(R.id.layerResult);
-        recyclerLayout = (LinearLayout) findViewById(R.id.layerRecyclerView);
+        resultLayout = findViewById(R.id.layerResult);
+        recyclerLayout = findViewById(R.id.layerRecyclerView);
 
         // setControl reads the title field, so it runs after the extras are read. setRecyclerView
         // creates mAdapter, which the fetch callbacks use, so it runs before the first fetch.
@@ -434,7 +434,7 @@ public class NoticeReceiveList extends AppCompatActivity {
     public void setControl() {
         dialogHelper = new AlertHelper(this);
 
-        ImageButton ibPrev = (ImageButton)findViewById(R.id.ibPrev);
+        ImageButton ibPrev = findViewById(R.id.ibPrev);
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -442,11 +442,11 @@ public class NoticeReceiveList extends AppCompatActivity {
             }
         });
 
-        ImageView iv = (ImageView)findViewById(R.id.ivTitle);
+        ImageView iv = findViewById(R.id.ivTitle);
         iv.setImageResource(R.mipmap.ic_launcher);
         iv.setVisibility(View.GONE);
 
-        TextView tv = (TextView)findViewById(R.id.tvTitle);
+        TextView tv = findViewById(R.id.tvTitle);
 
         // Only an empty title falls back to notice_title2. Any other value, null included, is set
         // as given.
@@ -474,7 +474,7 @@ public class NoticeReceiveList extends AppCompatActivity {
     }
 
     public void setRecyclerView() {
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
