@@ -50,9 +50,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
 // Determine if we need to load more items
         if(!this.loading && this.firstVisibleItem < 2) {
-                int currentPage = this.currentPage + 1;
-                this.currentPage = currentPage;
-                this.onLoadMore(currentPage);
+                this.currentPage++;
+                this.onLoadMore(this.currentPage);
                 this.loading = true;
         }
     }
