@@ -110,9 +110,8 @@ public class AlertHelper {
         return alertMessageWithExplicit(this.context.getString(titleRes), content, onClickListener, layoutRes);
     }
 
-    public void alertMessage_cancelable(int titleRes, String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
-        // Always non-cancelable, despite the name. All four text arguments are string resource
-        // ids.
+    public void alertMessage_notcancel(int titleRes, String content, int positiveRes, int negativeRes, SingleButtonCallback positiveListener, SingleButtonCallback negativeListener) {
+        // All four text arguments are string resource ids.
         alertMessage(this.context.getString(titleRes), content, this.context.getString(positiveRes), this.context.getString(negativeRes), positiveListener, negativeListener, false);
     }
 

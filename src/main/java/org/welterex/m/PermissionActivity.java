@@ -189,11 +189,11 @@ public class PermissionActivity extends AppCompatActivity {
 				@Override public void call(String[] allowedPermissions, String[] deniedPermissions) {
 					// 퍼미션 거부
 					if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, permission1)) {
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
 					} else if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, permission2)) {
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
 					} else if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, permission3)) {
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
 					} else {
 						final MaterialDialog.SingleButtonCallback exitListener2 = new MaterialDialog.SingleButtonCallback() {
 							@Override public void onClick(MaterialDialog confirmDialog, DialogAction action) {
@@ -214,7 +214,7 @@ public class PermissionActivity extends AppCompatActivity {
 							}
 						};
 
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, exitListener2, noticeListener2);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, exitListener2, noticeListener2);
 					}
 				}
 			}).result(requestCode, permissions, grantResults);
@@ -229,9 +229,9 @@ public class PermissionActivity extends AppCompatActivity {
 				@Override public void call(String[] allowedPermissions, String[] deniedPermissions) {
 					// 퍼미션 거부
 					if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, permission1)) {
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
 					} else if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, permission2)) {
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
 					} else {
 						final MaterialDialog.SingleButtonCallback exitListener2 = new MaterialDialog.SingleButtonCallback() {
 							@Override public void onClick(MaterialDialog confirmDialog, DialogAction action) {
@@ -250,7 +250,7 @@ public class PermissionActivity extends AppCompatActivity {
 							}
 						};
 
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, exitListener2, noticeListener2);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, exitListener2, noticeListener2);
 					}
 				}
 			}).result(requestCode, permissions, grantResults);
@@ -264,7 +264,7 @@ public class PermissionActivity extends AppCompatActivity {
 				@Override public void call(String[] allowedPermissions, String[] deniedPermissions) {
 					// 퍼미션 거부
 					if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, permission1)) {
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, exitListener, confirmListener);
 					} else {
 						final MaterialDialog.SingleButtonCallback exitListener2 = new MaterialDialog.SingleButtonCallback() {
 							@Override public void onClick(MaterialDialog confirmDialog, DialogAction action) {
@@ -283,7 +283,7 @@ public class PermissionActivity extends AppCompatActivity {
 							}
 						};
 
-						dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, exitListener2, noticeListener2);
+						dialogHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, exitListener2, noticeListener2);
 					}
 				}
 			}).result(requestCode, permissions, grantResults);

@@ -328,13 +328,13 @@ public class SplashActivity extends AppCompatActivity {
                             // means the system prompt will not appear, and only the settings
                             // screen can grant the permission.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, firstPermission)) {
-                                alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
+                                alertHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, secondPermission)) {
-                                alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
+                                alertHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, thirdPermission)) {
-                                alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
+                                alertHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else {
                                 // No rationale can be shown any more: offer the app's settings screen
@@ -358,7 +358,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     }
                                 };
-                                alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
+                                alertHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_setup, clickSettingsFinish, clickGoSettings);
                             }
                         }
@@ -376,10 +376,10 @@ public class SplashActivity extends AppCompatActivity {
                         @Override
                         public void call(String[] allowedPermissions, String[] deniedPermissions) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, firstPermission)) {
-                                alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
+                                alertHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, secondPermission)) {
-                                alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
+                                alertHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_negative, clickFinish, clickReTry);
                             } else {
                                 // No rationale can be shown any more: offer the app's settings screen
@@ -401,7 +401,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     }
                                 };
-                                alertHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
+                                alertHelper.alertMessage_notcancel(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive,
                                         R.string.permission_setup, clickSettingsFinish, clickGoSettings);
                             }
                         }
