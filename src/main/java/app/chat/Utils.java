@@ -54,11 +54,11 @@ public class Utils {
         }
     }
 
-    public static String getFormattedTimeEvent(Long str_time) {
+    public static String getFormattedTimeEvent(Long time) {
         // SimpleDateFormat is not thread-safe, so one is built per call. It uses the default time
         // zone and drops the year, e.g. "03/15 14:05". A null argument throws on unboxing.
-        SimpleDateFormat input_format = new SimpleDateFormat("MM/dd HH:mm");
-        return input_format.format(new Date(str_time));
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd HH:mm");
+        return format.format(new Date(time));
     }
 
     public static void setSystemBarColorInt(final Activity act, int color) {
