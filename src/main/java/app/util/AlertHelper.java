@@ -65,8 +65,8 @@ public class AlertHelper {
 
     /**
      * In landscape the layout is also wrapped in a scroll view. title and content are not shown:
-     * the texts come from the explicit_* strings. The dialog has no builder buttons and is not cancelable, so
-     * onClickListener on tvYes must dismiss the returned dialog.
+     * the texts come from the explicit_* strings. The dialog has no builder buttons and is not
+     * cancelable, so onClickListener on tvYes must dismiss the returned dialog.
      */
     public MaterialDialog alertMessageWithExplicit(String title, String content, OnClickListener onClickListener, int layoutRes) {
         boolean isLandScape = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
