@@ -1229,7 +1229,7 @@ public class MainWeb extends AppCompatActivity {
     // 사이트 주소이면 저장된 파라미터를 붙여서 로드
     public void loadUrl(String url) {
 
-        String savedParams = AppUtils.GetSharedPreferences(this, "app_" + getString(R.string.app_number));
+        String savedParams = AppUtils.GetSharedPreferences(this, "web_app_" + getString(R.string.app_number));
 
         if (url.equals(AppUtils.getSiteUrl(this))) {
             if (!"".equals(savedParams)) {

@@ -60,6 +60,7 @@ import app.util.DeviceIdentifier;
 import appserver.AppServer;
 import host.AppHost;
 import host.PageHost;
+import web.bridge.JsBridge;
 import web.bridge.SwipeGestureListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,9 @@ public class BrowserTest extends AppHost {
 
     @Test
     public void opensTheSiteWithTheSavedParametersAndKeepsThePageInfo() {
-        AppUtils.SetSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "app_15770", "member=7");
+        // the page saves its parameters through the bridge; the app, started again, opens the site with them
+        ((JsBridge) shadowOf((WebView) start().findViewById(R.id.webView)).getJavascriptInterface("android")).saveVarToApp("app_15770", "member=7");
+        shadowOf(Looper.getMainLooper()).idle();
         MainWeb main = start();
         assertEquals(SITE + "?member=7", page(main).page());
         // the page finished: its app script was injected
